@@ -1,0 +1,256 @@
+package handa.health.corona.data;
+
+import com.google.gson.Gson;
+
+import handa.health.corona.MyApplication;
+import handa.health.corona.util.SharedPreference;
+
+/**
+ * Single holder of weather and widget data, persisted to SharedPreference under keys that end with
+ * a position number.
+ */
+public class AppData {
+
+    private static AppData instance;
+
+    public WeatherResponse weatherResponse;
+    public String strLocale;
+    public String strLocale2;
+    public String strLocale3;
+    public String strWidgetArea;
+
+
+    public PmNew widgetPmNew;
+
+    public double lLat, lLng;
+    public double lLat2, lLng2;
+
+
+    /**
+     * Created on the first call; later calls return the same instance.
+     */
+    public static AppData getInstance() {
+        if (instance == null) {
+            instance = new AppData();
+        }
+
+        return instance;
+    }
+
+    private AppData() {
+
+    }
+
+    /**
+     * Always re-reads storage instead of using the field. With nothing stored, Gson returns null,
+     * so callers must handle null.
+     */
+    public WeatherResponse getWeatherResponse(int post) {
+
+        // For example, post 2 reads the key "weatherResponse_2".
+        weatherResponse = new Gson().fromJson(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weatherResponse_"+post), WeatherResponse.class);
+        return weatherResponse;
+    }
+    /**
+     * The field is updated even if saving fails; save failures are only printed.
+     */
+    public void setWeatherResponse(WeatherResponse data, int post) {
+        weatherResponse = data;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weatherResponse_"+post, new Gson().toJson(data));
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Once loaded, the cached field is returned for any post until a setter replaces it. If
+     * nothing is stored, it stays null and is read again on the next call.
+     */
+    public String getStrLocale(int post) {
+        if(strLocale == null)
+            strLocale = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale"+post);
+        return strLocale;
+    }
+
+    public void setStrLocale(String strLocale, int post) {
+        this.strLocale = strLocale;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale"+post, strLocale);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Keys are joined without a separator: pos 1 gives "weather_locale21", the same key
+     * getStrLocale uses for post 21.
+     */
+    public String getStrLocale2(int pos) {
+        if(strLocale2 == null)
+            strLocale2 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2"+pos);
+        return strLocale2;
+    }
+
+    public void setStrLocale2(String strLocale2, int pos) {
+        this.strLocale2 = strLocale2;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale2"+pos, strLocale2);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getStrLocale3(int pos) {
+        if(strLocale3 == null)
+            strLocale3 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale3"+pos);
+        return strLocale3;
+    }
+
+    public void setStrLocale3(String strLocale, int pos) {
+        this.strLocale3 = strLocale;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale3"+pos, strLocale);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A value of 0 or below counts as unset and triggers a reload; with nothing stored, a fixed
+     * default is used. A stored non-numeric string makes Double.valueOf throw
+     * NumberFormatException.
+     */
+    public double getlLat(int pos) {
+        if(lLat<=0){
+            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
+                lLat = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
+            else
+                lLat = 37.566731;
+        }
+        return lLat;
+    }
+
+    public void setlLat(double lLat, int pos) {
+        this.lLat = lLat;
+
+        try {
+
+            // Stored as text, for example 37.5 becomes "37.5".
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos, ""+lLat);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public double getlLng(int pos) {
+        if(lLng<=0){
+            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
+                lLng = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
+            else
+                lLng = 126.993183;
+        }
+        return lLng;
+    }
+
+    public void setlLng(double lLng, int pos) {
+        this.lLng = lLng;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos, ""+lLng);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uses the same keys as getlLat and setlLat, so both fields share one stored value per pos
+     * while keeping separate in-memory copies.
+     */
+    public double getlLat2(int pos) {
+        if(lLat2<=0){
+            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
+                lLat2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
+            else
+                lLat2 = 37.566731;
+        }
+        return lLat2;
+    }
+
+    public void setlLat2(double lLat, int pos) {
+        this.lLat2 = lLat;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos, ""+lLat);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public double getlLng2(int pos) {
+        if(lLng2<=0){
+            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
+                lLng2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
+            else
+                lLng2 = 126.993183;
+        }
+        return lLng2;
+    }
+
+    public void setlLng2(double lLng, int pos) {
+        this.lLng2 = lLng;
+
+        try {
+
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos, ""+lLng);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getStrWidgetArea(int pos) {
+        if(strWidgetArea== null)
+            strWidgetArea = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_widget_area_"+pos);
+
+        return strWidgetArea;
+    }
+
+    public void setStrWidgetArea(String strWidgetArea, int pos) {
+        this.strWidgetArea = strWidgetArea;
+        try {
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_widget_area_"+pos, strWidgetArea);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Like getWeatherResponse, this reads storage every time and returns null when nothing is
+     * stored.
+     */
+    public PmNew getWidgetPmNew(int pos) {
+        widgetPmNew = new Gson().fromJson(SharedPreference.getSharedPreference(MyApplication.getApplication(), "widgetPmNew_"+pos), PmNew.class);
+        return widgetPmNew;
+    }
+
+    public void setWidgetPmNew(PmNew postList, int pos) {
+        this.widgetPmNew = postList;
+        try {
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "widgetPmNew_"+pos, new Gson().toJson(this.widgetPmNew));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
