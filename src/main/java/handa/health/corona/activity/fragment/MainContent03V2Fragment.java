@@ -660,8 +660,8 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
                                     try{
                                         tvItem03Msg.setVisibility(View.VISIBLE);
                                         tvItem03NoMsg.setVisibility(View.INVISIBLE);
-                                        String msg = obj.getString("msg");
-                                        tvItem03Msg.setText(msg);
+                                        String sms = obj.getString("msg");
+                                        tvItem03Msg.setText(sms);
                                     }catch (Throwable e){
                                         tvItem03Msg.setVisibility(View.INVISIBLE);
                                         tvItem03NoMsg.setVisibility(View.VISIBLE);

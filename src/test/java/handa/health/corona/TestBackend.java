@@ -1,0 +1,46 @@
+package handa.health.corona;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the backend stand-in (stubs/backend/server.py) once per test run on the port the
+ * app's config points at, and runs the main looper until an asynchronous job has finished.
+ */
+public final class TestBackend {
+    public static final int PORT = 18380;
+
+    public static synchronized void start() throws Exception {
+        if (isUp()) return;
+        File db = File.createTempFile("backend", ".db");
+        db.delete();
+        Process process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", String.valueOf(PORT), "--db", db.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 200 && !isUp(); i++) Thread.sleep(50);
+        if (!isUp()) throw new IllegalStateException("backend stand-in did not start");
+    }
+
+    private static boolean isUp() {
+        try (Socket s = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Idles the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
