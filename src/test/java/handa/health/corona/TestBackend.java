@@ -20,7 +20,7 @@ public final class TestBackend {
         File db = File.createTempFile("backend", ".db");
         db.delete();
         Process process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", String.valueOf(PORT), "--db", db.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "backend.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && !isUp(); i++) Thread.sleep(50);
         if (!isUp()) throw new IllegalStateException("backend stand-in did not start");
