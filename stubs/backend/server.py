@@ -14,7 +14,8 @@ coordinates used to resolve depth1..3 / lat,lng) and from what was sent and stor
 
 GET endpoints: /images/<file>.png (banner images, drawn on request) and
 /debug/last_code?phone=010-1234-5678 (the last SMS code issued for that phone; SMS cannot be sent,
-so the code is also logged to stderr).
+so the code is also logged to stderr), /debug/user_config?u_no=U (U's stored config) and
+/debug/notice_click?idx=N (notice N's click count).
 """
 import argparse
 import datetime
@@ -389,6 +390,14 @@ class Backend:
                 return self.images[name]
         return None
 
+    def stored(self, table, q):
+        """Read-back for tests: the stored user config of u_no, or the click count of notice idx."""
+        if table == "user_config":
+            row = self.sql("SELECT config FROM user_config WHERE u_no = ?", (q.get("u_no", [""])[0],))
+            return {"result": bool(row), "config": json.loads(row[0][0]) if row else None}
+        row = self.sql("SELECT cnt FROM notice_click WHERE idx = ?", (q.get("idx", [""])[0],))
+        return {"result": True, "cnt": row[0][0] if row else 0}
+
     def last_code(self, phone):
         row = self.sql("SELECT code, mem_no, mobile_no FROM auth_code WHERE phone = ? ORDER BY created DESC, rowid DESC",
                        (digits(phone),))
@@ -443,6 +452,8 @@ class Handler(BaseHTTPRequestHandler):
         elif url.path == "/debug/last_code":
             phone = parse_qs(url.query).get("phone", [""])[0]
             return self.send_json(self.backend.last_code(phone))
+        elif url.path in ("/debug/user_config", "/debug/notice_click"):
+            return self.send_json(self.backend.stored(url.path[len("/debug/"):], parse_qs(url.query)))
         self.send_json({"result": False, "errmsg": "not found"}, 404)
 
 

@@ -84,7 +84,7 @@ public class BannerWebActivity extends BaseActivity {
         contentSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                contentWebView.loadUrl(url_end);
+                contentWebView.loadUrl(web_url);
 
                 Handler handler = new Handler();
                 // The spinner is stopped after a fixed 500 ms, whether or not the page has

@@ -2,7 +2,9 @@ package handa.health.corona.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,10 +44,12 @@ import handa.health.corona.appwidget.MiseDust4x1Widget;
 import handa.health.corona.appwidget.MiseDustWidget;
 import handa.health.corona.data.AppData;
 import handa.health.corona.data.Banner;
+import handa.health.corona.db.AreaInfoDataBaseManager;
 import handa.health.corona.dialog.CommonAlertDialog;
 import handa.health.corona.dialog.InfoWhoDialog;
 import handa.health.corona.module.API;
 import handa.health.corona.module.MediaScanner;
+import handa.health.corona.receiver.AlarmMiseDustBroadCast;
 import handa.health.corona.util.CommonUtil;
 import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressTask;
@@ -184,6 +188,7 @@ public class Main2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         instantnt = this;
+        Constant.isRunning = true;
 
         setContentView(R.layout.activity_main_2);
         isAppStart = true;
@@ -778,7 +783,22 @@ public class Main2Activity extends BaseActivity {
             }
         }
     }
+    /**
+     * Schedules the hourly area dust check (AlarmMiseDustBroadCast) from the next full hour; the
+     * receiver itself checks the alarm switches, thresholds and time window.
+     */
     private void requestMiseAlarmAlarmSetting() {
+        Intent intent = new Intent(Main2Activity.this, AlarmMiseDustBroadCast.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Main2Activity.this, Constant.MISE_ALARM_REQUESTCODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        next.add(Calendar.HOUR_OF_DAY, 1);
+
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
 
     /**
@@ -1285,7 +1305,12 @@ public class Main2Activity extends BaseActivity {
         switch (requestCode) {
             case 2000 :
                 //지역설정 끝난후 다시 새로고침 한다
-                SharedPreference.putSharedPreference(this, "update_weather_time", null);
+                // The dust pages keep their cached answers per position, so after the areas change
+                // a position may hold another area's answer: clear them for every page.
+                for (int i = 0; i <= AreaInfoDataBaseManager.getInstance().loadAllData(true).size(); i++) {
+                    SharedPreference.putSharedPreference(this, "update_weather_time2_" + i, null);
+                    AppData.getInstance().setWeatherResponse(null, i);
+                }
                 // The tab 1 fragment is refreshed only if an area was added, changed, moved or
                 // deleted. Otherwise it keeps its current data.
                 if(current_move_tab == 1){
@@ -1308,6 +1333,10 @@ public class Main2Activity extends BaseActivity {
 
                     }
                 }
+                // The change has been applied (tab 1 reloads its areas when shown), so the next
+                // area-setting visit starts with no pending move or delete.
+                isMoveAreaDataChanger = false;
+                isDeleteAreaDataChanger = false;
                 break;
 
 

@@ -194,6 +194,7 @@ public class NoticeActivity extends BaseActivity {
     Handler httpNoticeListHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            contentSwipeLayout.setRefreshing(false);
             JSONObject response = (JSONObject) msg.obj;
             try {
                 // If parsing fails, the exception is swallowed before the views change, so the

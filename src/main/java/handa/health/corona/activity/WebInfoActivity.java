@@ -795,7 +795,6 @@ public class WebInfoActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         canGoBack();
     }
 }

@@ -37,8 +37,6 @@ public class MiseDust4x1Widget extends MiseDustWidget {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		LogUtil.d(TAG, "onUpdagte");
-		setAlarmWeather(context);
-		updateUI(context);
 	}
 
 	@Override

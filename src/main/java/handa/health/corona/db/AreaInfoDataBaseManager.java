@@ -371,7 +371,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
             String strLike = "%" + strSearchTxt + "%";
             String strQuery = "SELECT * FROM " + _TABLENAME +
                     " WHERE " + FIELD_5 + "=" + "'" + (isSelector ? "1" : "0") + "'" +
-                    " AND " + FIELD_2 + " LIKE ? OR " + FIELD_3 + " LIKE ? OR " + FIELD_8 + " LIKE ?" +
+                    " AND (" + FIELD_2 + " LIKE ? OR " + FIELD_3 + " LIKE ? OR " + FIELD_8 + " LIKE ?)" +
                     " ORDER BY " + "to_position";
 
             SQLiteDatabase db = getReadableDatabase();

@@ -51,6 +51,7 @@ public class MiseInfoAlertDialog extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ctx = this;
         setContentView(R.layout.dialog_mise_info);
 
         // Missing extras leave the defaults: dust 0, PM10 mode and the 4-stage scale. The arrow

@@ -366,16 +366,16 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                                             }
                                         }
                                     } else {
-                                        AppData.getInstance().setStrLocale2("서울 종로구", 0);
+                                        AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
                                         getWeather();
                                     }
                                 } catch (Throwable e) {
-                                    AppData.getInstance().setStrLocale2("서울 종로구", 0);
+                                    AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
                                     getWeather();
                                     e.printStackTrace();
                                 }
                             } else {
-                                AppData.getInstance().setStrLocale2("서울 종로구", 0);
+                                AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
                                 getWeather();
                             }
                         }
@@ -383,12 +383,12 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                     getAddressTask.execute();
 
                 } else {
-                    AppData.getInstance().setStrLocale2("서울 종로구", 0);
+                    AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
                     getWeather();
                 }
             }
         } else {
-            AppData.getInstance().setStrLocale2("서울 종로구", 0);
+            AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
             getWeather();
         }
     }

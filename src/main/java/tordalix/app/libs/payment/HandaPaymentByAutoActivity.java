@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -176,18 +177,22 @@ public abstract class HandaPaymentByAutoActivity extends Activity
 	
 	private class JavaScriptExtention
 	{
+		@JavascriptInterface
 		public void payResult(String message)
 		{
 			onSuccessPayment(strItemNo);
 		}
+		@JavascriptInterface
 		public void closePage()
 		{
 			finish();
 		}
+		@JavascriptInterface
 		public void setKeyboard(String str)
 		{
 			
 		}
+		@JavascriptInterface
 		public void prevPage()
 		{
 			if( _webview.canGoBack() )

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -146,16 +147,20 @@ public abstract class HandaPaymentByCultureActivity extends Activity {
 	}
 
 	private class JavaScriptExtention {
+		@JavascriptInterface
 		public void payResult(String str) {
 			onSuccessPayment(strItemNo);
 		}
+		@JavascriptInterface
 		public void setKeyboard(String str) {
 		}
+		@JavascriptInterface
 		public void prevPage() {
 			if (_webview.canGoBack() == true) {
 				handler.sendEmptyMessage(0);
 			}
 		}
+		@JavascriptInterface
 		public void closePage() {
 			finish();
 		}

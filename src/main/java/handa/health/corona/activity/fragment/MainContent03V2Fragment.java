@@ -251,7 +251,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/move_local.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/move_local.php");
                 intent.putExtra("title", "코로나19 이동동선");
                 startActivity(intent);
 
@@ -261,7 +261,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/corona3-2.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/corona3-2.php");
                 intent.putExtra("title", "마스크 현황");
                 // Coordinates are the values at click time. They are 0.0 if no locale has been
                 // resolved yet.
@@ -274,7 +274,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/corona3-3.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/corona3-3.php");
                 intent.putExtra("title", "선별진료소");
                 intent.putExtra("gps_lat", lat);
                 intent.putExtra("gps_lng", lng);
@@ -286,7 +286,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/corona3-4.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/corona3-4.php");
                 intent.putExtra("title", "지역상품권 사용처");
                 intent.putExtra("gps_lat", lat);
                 intent.putExtra("gps_lng", lng);
@@ -297,7 +297,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/corona3-5.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/corona3-5.php");
                 intent.putExtra("title", "실시간 뉴스");
                 startActivity(intent);
 
@@ -307,7 +307,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebInfoActivity.class);
-                intent.putExtra("url", "https://www.info-host.example/app/corona3-6.php");
+                intent.putExtra("url", "https://www.mask-map.example/app/corona3-6.php");
                 intent.putExtra("title", "재난문자");
                 intent.putExtra("gps_lat", lat);
                 intent.putExtra("gps_lng", lng);

@@ -1147,12 +1147,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         }
                     }
                     try {
-                        // Because a string cannot equal both "null" and "-" at once, this
-                        // condition holds whenever t1hOut, skyOut and ptyOut are all non-null.
+                        // The weather is drawn only when skyOut and ptyOut are set and the
+                        // temperature is neither "null" nor "-".
                         // skyOut and ptyOut must parse as integers. Otherwise the catch below
                         // skips the weather icon.
                         if (skyOut != null && ptyOut != null &&
-                                ((t1hOut != null && !t1hOut.equalsIgnoreCase("null")) ||
+                                ((t1hOut != null && !t1hOut.equalsIgnoreCase("null")) &&
                                         (t1hOut != null && !t1hOut.equalsIgnoreCase("-")))) {
                             String TMPTxt = t1hOut + "℃";
                             WeatherInfoUtil.requestWeatherPtyStatus(ctx, ivWeather, tvWeather, Integer.valueOf(skyOut), Integer.valueOf(ptyOut), TMPTxt);
@@ -1187,7 +1187,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                             // the forecast date is earlier than today, or when the date text
                             // cannot be read.
                             boolean isDayCheck = isDayCheck(strDate);
-                            if (!isDayCheck) {
+                            if (isDayCheck) {
                                 llayoutForDay1.setVisibility(View.GONE);
                             }
                         }
@@ -1611,10 +1611,10 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 }
                             }
                             try {
-                                // Same condition as the cache path: any non-null temperature text
-                                // passes the check.
+                                // Same condition as the cache path: the temperature must be
+                                // neither "null" nor "-".
                                 if (skyOut != null && ptyOut != null &&
-                                        ((t1hOut != null && !t1hOut.equalsIgnoreCase("null")) ||
+                                        ((t1hOut != null && !t1hOut.equalsIgnoreCase("null")) &&
                                                 (t1hOut != null && !t1hOut.equalsIgnoreCase("-")))) {
                                     String TMPTxt = t1hOut + "℃";
                                     WeatherInfoUtil.requestWeatherPtyStatus(ctx, ivWeather, tvWeather, Integer.valueOf(skyOut), Integer.valueOf(ptyOut), TMPTxt);
@@ -1645,7 +1645,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
 
                                     llayoutForDay1.setVisibility(View.VISIBLE);
                                     boolean isDayCheck = isDayCheck(strDate);
-                                    if (!isDayCheck) {
+                                    if (isDayCheck) {
                                         llayoutForDay1.setVisibility(View.GONE);
                                     }
 

@@ -186,7 +186,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/move_local.php","코로나19 이동동선");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/move_local.php","코로나19 이동동선");
                 }
             }
         });
@@ -194,7 +194,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/corona3-2.php","마스크 현황");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/corona3-2.php","마스크 현황");
                 }
             }
         });
@@ -202,7 +202,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/corona3-3.php","선별진료소");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/corona3-3.php","선별진료소");
                 }
             }
         });
@@ -210,7 +210,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/corona3-4.php","지역상품권 사용처");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/corona3-4.php","지역상품권 사용처");
                 }
             }
         });
@@ -218,7 +218,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/corona3-5.php", "실시간 뉴스");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/corona3-5.php", "실시간 뉴스");
                 }
             }
         });
@@ -226,7 +226,7 @@ public class SettingViewLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(settingMenuListener != null){
-                    settingMenuListener.goMoveWeb("https://www.corona-info.example/app/corona3-6.php", "재난문자");
+                    settingMenuListener.goMoveWeb("https://www.mask-map.example/app/corona3-6.php", "재난문자");
                 }
             }
         });

@@ -42,6 +42,13 @@ public class AuthPhoneEmailDialog extends Dialog {
 		findViewById(R.id.auth_receive).setVisibility(View.GONE);
 		mAuthKeyEdt = (EditText) findViewById(R.id.input_authNum);
 		mAuthKeyEdt.setText(authKey);
+		// the layout's inquiry link, as in AuthPhoneDialog
+		findViewById(R.id.short_cutBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AuthMember.getInstance().getCheckedListener().onInquire();
+			}
+		});
 		((ImageButton) findViewById(R.id.auth_confirm)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
