@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,14 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import handa.health.corona.activity.Main2Activity;
@@ -55,19 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the hourly dust alarm, notification and widget taps, the mask purchase-day alarm, family birth years. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmReceiverTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class AlarmReceiverTest {
-    /** The host's reverse geocoding: every Geocoder answers the address the test set. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> answer = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return answer;
-        }
-    }
-
     private Application app;
     private ShadowNotificationManager notifications;
 
@@ -75,6 +60,7 @@ public class AlarmReceiverTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
+        HostGeocoder.answer = Collections.emptyList();
         notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
         // Alarm window: the whole day.
         SharedPreference.putSharedPreference(app, "alarm_date_start", "오전 12:00");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -94,7 +92,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Requests to the backend stand-in are recorded on their way through the app's HTTP client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainScreenTest.HostGeocoder.class, MainScreenTest.DeviceStorage.class})
+@Config(shadows = {HostGeocoder.class, MainScreenTest.DeviceStorage.class})
 public class MainScreenTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     private static final String CORONA_BOARD = "http://www.app-server.example/app/corona1.php";
@@ -102,22 +100,6 @@ public class MainScreenTest {
     private Application app;
     private String userNo;
     private final List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
-
-    /** The host's geocoding service: answers every reverse lookup with the addresses a test sets. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> answer = Collections.emptyList();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return new ArrayList<>(answer.subList(0, Math.min(maxResults, answer.size())));
-        }
-    }
 
     /** A device's public folders lie inside its external storage (Robolectric keeps them apart). */
     @Implements(Environment.class)

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -43,14 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The two home-screen dust widgets as a home screen runs them: update, load, failure texts, refresh, tap, alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WidgetTest.HomeScreen.class, WidgetTest.HostGeocoder.class})
+@Config(shadows = {WidgetTest.HomeScreen.class, HostGeocoder.class})
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        HostGeocoder.addresses = Collections.emptyList();
+        HostGeocoder.answer = Collections.emptyList();
     }
 
     @Test
@@ -123,7 +122,7 @@ public class WidgetTest {
     @Test
     public void noAddressAndNoneSavedShowsFailureText() throws Exception {
         deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
-        HostGeocoder.addresses = Collections.emptyList(); // the fix has no address
+        HostGeocoder.answer = Collections.emptyList(); // the fix has no address
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
 
         TestBackend.waitFor(() -> widget.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
@@ -183,7 +182,7 @@ public class WidgetTest {
         address.setThoroughfare(dong);
         address.setLatitude(lat);
         address.setLongitude(lng);
-        HostGeocoder.addresses = Collections.singletonList(address);
+        HostGeocoder.answer = Collections.singletonList(address);
     }
 
     /** Taps the refresh button and delivers its broadcast to a new provider object, as the system does. */
@@ -212,14 +211,4 @@ public class WidgetTest {
         }
     }
 
-    /** The device's geocoder: every reverse lookup answers the address the test set. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> addresses;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
 }
