@@ -45,20 +45,10 @@ public class Util {
     }
 
     /**
-     * True when this app's process is in the foreground.
+     * True when this app is in the foreground.
      */
     public static boolean runForground(Context ctx) {
-        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) return false;
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) return false;
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && ctx.getPackageName().equals(process.processName)) {
-                return true;
-            }
-        }
-        return false;
+        return !isAppIsInBackground(ctx);
     }
 
     /**
