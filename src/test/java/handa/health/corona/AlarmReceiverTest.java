@@ -170,14 +170,21 @@ public class AlarmReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Posts a dust alarm (fallback area, any grade) and taps its notification. */
+    private void tapDustNotification() throws Exception {
+        SharedPreference.putSharedPreference(app, "mise_condition_01", 1);
+        dustAlarmFires();
+        notifications.getNotification(7900).contentIntent.send();
+    }
+
     @Test
-    public void tapsWithoutOpenMainScreenStartTheAppWithTheirExtras() {
+    public void tapsWithoutOpenMainScreenStartTheAppWithTheirExtras() throws Exception {
         app.sendBroadcast(new Intent("handa.corona.receive.default").setClass(app, ReceiverDefault.class));
         Intent corona = startedActivity();
         assertEquals(StartActivity.class.getName(), corona.getComponent().getClassName());
         assertTrue(corona.getBooleanExtra("alarm_corona", false));
 
-        app.sendBroadcast(new Intent(app, ReceiverMiseDefault.class));
+        tapDustNotification();
         Intent mise = startedActivity();
         assertEquals(StartActivity.class.getName(), mise.getComponent().getClassName());
         assertTrue(mise.getBooleanExtra("MISE_ALARM", false));
@@ -189,7 +196,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void dustTapWithMainScreenInFrontMovesToDustTab() {
+    public void dustTapWithMainScreenInFrontMovesToDustTab() throws Exception {
         Intent open = new Intent(app, Main2Activity.class).putExtra("alarm_corona", true);
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, open).setup().get();
         assertEquals("코로나19 상황판", text(main.getWindow().getDecorView(), R.id.tvTitle));
@@ -198,7 +205,7 @@ public class AlarmReceiverTest {
         shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         shadowOf(app).clearNextStartedActivities();
 
-        app.sendBroadcast(new Intent(app, ReceiverMiseDefault.class));
+        tapDustNotification();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("동네미세", text(main.getWindow().getDecorView(), R.id.tvTitle));
         assertNull(shadowOf(app).getNextStartedActivity());

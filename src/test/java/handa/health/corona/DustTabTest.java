@@ -1,9 +1,11 @@
 package handa.health.corona;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -230,6 +232,33 @@ public class DustTabTest {
         help.findViewById(R.id.btnBack).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(help.isShowing());
+    }
+
+    @Test
+    public void shareWithoutStorageGoesOnOnceTheRequestIsGranted() throws Exception {
+        Main2Activity main = openDustTab();
+        waitForPage(main, 0, "84ug/m");
+        View bar = main.findViewById(R.id.llayoutForBtn), overlay = main.findViewById(R.id.rlyCaptureLoading);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+        // Refused: the bar and the overlay come back as they were.
+        main.findViewById(R.id.btnShare).performClick();
+        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(View.GONE, bar.getVisibility());
+        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // Granted: the capture, then the share chooser.
+        main.findViewById(R.id.btnShare).performClick();
+        shadowOf(app).grantPermissions(storage);
+        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("공유하기", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     private void assertGrades(boolean who, String kind, double[] values, String... labels) {

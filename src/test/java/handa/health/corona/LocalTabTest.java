@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import handa.health.corona.activity.BannerDetailActivity;
 import handa.health.corona.activity.BannerWebActivity;
@@ -98,8 +98,8 @@ public class LocalTabTest {
         ImageView banner = main.findViewById(R.id.ivBanner);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlyBanner).getVisibility());
         TestBackend.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) banner.getDrawable()).getBitmap();
-        assertTrue(shown.getWidth() > 3 * shown.getHeight()); // the 720x200 banner image
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Math.round(banner.getWidth() * 200f / 720f), banner.getHeight()); // the list's 720x200 box
 
         // Pull-to-refresh reloads the banners through Main2Activity.loadBanner and shows them again.
         Main2Activity.listBanner.clear();
@@ -181,8 +181,10 @@ public class LocalTabTest {
         BannerDetailActivity detailScreen = Robolectric.buildActivity(BannerDetailActivity.class, opened).setup().get();
         ImageView image = detailScreen.findViewById(R.id.ivBanner);
         TestBackend.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-        Bitmap detailImage = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertTrue(detailImage.getHeight() > detailImage.getWidth()); // the 720x1080 detail image
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The detail image fills the screen's width in its own proportions.
+        assertEquals(detailScreen.findViewById(R.id.llayoutForRoot).getWidth(), image.getWidth());
+        assertEquals(image.getWidth() * image.getDrawable().getIntrinsicHeight() / image.getDrawable().getIntrinsicWidth(), image.getHeight(), 1);
 
         // l_kind 1: the link in the in-app web screen.
         opened = tap(main, web);

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
@@ -72,9 +73,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class Main2Activity extends BaseActivity {
+public class Main2Activity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private int current_move_tab = 0;
     private MainContent01Fragment mainContent01Fragment;
@@ -1274,8 +1276,10 @@ public class Main2Activity extends BaseActivity {
 
     /**
      * Sharing is wired to tab 1 only. The bottom bar is hidden and the overlay shown before
-     * capture, and Request_Capture restores both.
+     * capture, and Request_Capture restores both. Without storage it asks (request 123) and runs
+     * again once the answer grants it all.
      */
+    @AfterPermissionGranted(123)
     private void goShare() {
         llayoutForBtn.setVisibility(View.GONE);
         rlyCaptureLoading.setVisibility(View.VISIBLE);
@@ -1298,6 +1302,24 @@ public class Main2Activity extends BaseActivity {
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // EasyPermissions calls back below and reruns goShare when the share's storage is granted.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    /** Storage refused for a share: the bottom bar and the overlay come back as they were. */
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        llayoutForBtn.setVisibility(View.VISIBLE);
+        rlyCaptureLoading.setVisibility(View.GONE);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import handa.health.corona.MyApplication;
 import handa.health.corona.R;
-import handa.health.corona.ReceiverDefault;
+import handa.health.corona.ReceiverMiseDefault;
 import handa.health.corona.data.AppData;
 import handa.health.corona.module.API;
 import handa.health.corona.util.GetAddressTask;
@@ -231,10 +231,10 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                     // checkVisibleNoti and TimeUtil.isCheckAlarmTime allows the current time.
                     // Otherwise the views built above are dropped.
                     if(checkVisibleNoti(valuePm10,valuePm25) && TimeUtil.isCheckAlarmTime(ctx)) {
-                        // The incoming intent is redirected to ReceiverDefault, so tapping the
-                        // notification sends a broadcast there.
+                        // The incoming intent is redirected to ReceiverMiseDefault, so tapping the
+                        // notification sends a broadcast there and opens the dust tab.
                         pushIntent.setAction("handa.corona.receive.default");
-                        pushIntent.setClass(ctx, ReceiverDefault.class);
+                        pushIntent.setClass(ctx, ReceiverMiseDefault.class);
 
                         PendingIntent pi = PendingIntent.getBroadcast(ctx, 200, pushIntent, 0);
 

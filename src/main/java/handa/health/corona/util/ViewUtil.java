@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * Sizes a banner image to its container's width with the fixed banner aspect ratio.
+ * Sizes a banner image to its container's width: with the fixed banner aspect ratio, or in the
+ * image's own proportions when the view adjusts its bounds (the detail screen).
  */
 public class ViewUtil {
 
@@ -25,7 +26,7 @@ public class ViewUtil {
             ViewGroup.LayoutParams params = iv.getLayoutParams();
             if (params == null) return;
             params.width = width;
-            params.height = Math.round(width * BANNER_RATIO);
+            params.height = iv.getAdjustViewBounds() ? ViewGroup.LayoutParams.WRAP_CONTENT : Math.round(width * BANNER_RATIO);
             iv.setLayoutParams(params);
         } catch (Throwable t) {
             t.printStackTrace();
