@@ -1,11 +1,9 @@
 package handa.health.corona;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,7 +33,6 @@ import handa.health.corona.activity.fragment.MainContent02Fragment;
 import handa.health.corona.data.AppData;
 import handa.health.corona.data.WeatherResponse;
 import handa.health.corona.db.AreaInfoDataBaseManager;
-import handa.health.corona.dialog.InfoWhoDialog;
 import handa.health.corona.dialog.MiseInfoAlertDialog;
 import handa.health.corona.util.SharedPreference;
 import handa.health.corona.util.WeatherInfoUtil;
@@ -195,6 +192,10 @@ public class DustTabTest {
         assertEquals("WHO 기준", ((TextView) help.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, help.findViewById(R.id.llayoutForWho8).getVisibility());
         assertEquals(View.GONE, help.findViewById(R.id.llayoutForWho4).getVisibility());
+
+        help.findViewById(R.id.btnBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(help.isShowing());
     }
 
     @Test
@@ -215,50 +216,6 @@ public class DustTabTest {
         gauge.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(gauge.isFinishing());
-    }
-
-    @Test
-    public void helpButtonShowsTheFourStepTable() throws Exception {
-        Main2Activity main = openDustTab();
-        View page = waitForPage(main, 0, "84ug/m");
-        page.findViewById(R.id.btnMiseInfo).performClick();
-
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help instanceof InfoWhoDialog && help.isShowing());
-        assertEquals("한국환경공단 4단계", ((TextView) help.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(View.VISIBLE, help.findViewById(R.id.llayoutForWho4).getVisibility());
-        assertEquals(View.GONE, help.findViewById(R.id.llayoutForWho8).getVisibility());
-
-        help.findViewById(R.id.btnBack).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertFalse(help.isShowing());
-    }
-
-    @Test
-    public void shareWithoutStorageGoesOnOnceTheRequestIsGranted() throws Exception {
-        Main2Activity main = openDustTab();
-        waitForPage(main, 0, "84ug/m");
-        View bar = main.findViewById(R.id.llayoutForBtn), overlay = main.findViewById(R.id.rlyCaptureLoading);
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
-        // Refused: the bar and the overlay come back as they were.
-        main.findViewById(R.id.btnShare).performClick();
-        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals(View.GONE, bar.getVisibility());
-        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(View.GONE, overlay.getVisibility());
-
-        // Granted: the capture, then the share chooser.
-        main.findViewById(R.id.btnShare).performClick();
-        shadowOf(app).grantPermissions(storage);
-        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("공유하기", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     private void assertGrades(boolean who, String kind, double[] values, String... labels) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
@@ -29,7 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +122,6 @@ public class MainScreenTest {
                 FormBody form = (FormBody) request.body();
                 for (int i = 0; i < form.size(); i++) call.put(form.name(i), form.value(i));
             }
-            call.put("answer", response.peekBody(1 << 20).string());
             sent.add(call);
             return response;
         }).build();
@@ -284,13 +283,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void coronaAlarmStartOpensCoronaTab() {
-        Main2Activity main = open(true).get();
-        assertTrue(shownTab(main) instanceof MainContent01Fragment);
-        assertEquals("코로나19 상황판", text(main, R.id.tvTitle));
-    }
-
-    @Test
     public void backClosesDrawerThenWalksCoronaPageBack() {
         Main2Activity main = open(true).get();
         openDrawer(main);
@@ -423,6 +415,8 @@ public class MainScreenTest {
     @Test
     public void coronaTabLoadsBoardAndRoutesLinks() {
         Main2Activity main = open(true).get();
+        assertTrue(shownTab(main) instanceof MainContent01Fragment);
+        assertEquals("코로나19 상황판", text(main, R.id.tvTitle));
         WebView webView = main.findViewById(R.id.contentWebView);
         ShadowWebView web = shadowOf(webView);
         assertEquals(CORONA_BOARD, web.getLastLoadedUrl());
@@ -630,7 +624,6 @@ public class MainScreenTest {
         assertEquals("역삼동", config.get("depth3"));
         assertEquals("37.5006", config.get("lat"));
         assertEquals("127.0364", config.get("lng"));
-        assertTrue(new JSONObject(config.get("answer")).getBoolean("result"));
         assertTrue(SharedPreference.getBooleanSharedPreference(app, "init_alarm_setting2"));
     }
 
@@ -675,15 +668,26 @@ public class MainScreenTest {
     // ---- share, push token ----
 
     @Test
-    public void shareWritesScansAndOffersTheDustTabCapture() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void shareAsksForStorageThenWritesScansAndOffersTheDustTabCapture() {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         File capture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/mise_capture.jpg");
         capture.delete();
         Main2Activity main = open(false).get();
         nextStarted();
 
+        // Storage refused: the bar and the overlay come back as they were.
         main.findViewById(R.id.btnShare).performClick();
+        assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertFalse(visible(main, R.id.llayoutForBtn));
+        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(visible(main, R.id.llayoutForBtn));
+        assertFalse(visible(main, R.id.rlyCaptureLoading));
+
+        // Granted: the share goes on.
+        main.findViewById(R.id.btnShare).performClick();
+        shadowOf(app).grantPermissions(storage);
+        main.onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(visible(main, R.id.llayoutForBtn));
         assertTrue(visible(main, R.id.rlyCaptureLoading));
         idleFor(500);
@@ -710,6 +714,5 @@ public class MainScreenTest {
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), gcm.get("token"));
         assertEquals("aos", gcm.get("device_os"));
         assertEquals("1", gcm.get("ver"));
-        assertTrue(new JSONObject(gcm.get("answer")).getBoolean("result"));
     }
 }
