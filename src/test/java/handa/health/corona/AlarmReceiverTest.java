@@ -1,6 +1,5 @@
 package handa.health.corona;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -8,9 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
 
 import handa.health.corona.activity.Main2Activity;
 import handa.health.corona.data.AppData;
@@ -90,25 +85,6 @@ public class AlarmReceiverTest {
         assertNull(notifications.getNotification(7800));
     }
 
-    /** Location on, both providers, a fix and the host geocoder's address. */
-    private void locatedAt(double lat, double lng, String sido, String sigungu, String dong) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(provider, true);
-            shadowOf(lm).setLastKnownLocation(provider, fix);
-        }
-        Address a = new Address(Locale.KOREA);
-        a.setCountryName("대한민국");
-        a.setAdminArea(sido);
-        a.setLocality(sigungu);
-        a.setThoroughfare(dong);
-        HostGeocoder.answer = Collections.singletonList(a);
-    }
-
     /** Sends the alarm's broadcast and waits until the receiver has handled the pm.value answer. */
     private void dustAlarmFires() throws Exception {
         app.sendBroadcast(new Intent(app, AlarmMiseDustBroadCast.class));
@@ -123,7 +99,7 @@ public class AlarmReceiverTest {
     public void dustOverThresholdPostsNotificationWithGradeLayout() throws Exception {
         SharedPreference.putSharedPreference(app, "check_mise_dust_who", true);   // 8-step scale
         SharedPreference.putSharedPreference(app, "mise_condition_01", 5);
-        locatedAt(37.5805, 126.986, "서울특별시", "종로구", "가회동");            // PM10 84 / PM2.5 42: step 6
+        HostGeocoder.deviceAt(37.5805, 126.986, "대한민국", "서울특별시", "종로구", "가회동");            // PM10 84 / PM2.5 42: step 6
         dustAlarmFires();
 
         Notification n = notifications.getNotification(7900);
@@ -141,7 +117,7 @@ public class AlarmReceiverTest {
     public void dustBelowThresholdPostsNothing() throws Exception {
         SharedPreference.putSharedPreference(app, "check_mise_dust_who", true);
         SharedPreference.putSharedPreference(app, "mise_condition_01", 5);
-        locatedAt(33.484, 126.48, "제주특별자치도", "제주시", "노형동");          // PM10 24 / PM2.5 11: step 2
+        HostGeocoder.deviceAt(33.484, 126.48, "대한민국", "제주특별자치도", "제주시", "노형동");          // PM10 24 / PM2.5 11: step 2
         dustAlarmFires();
         assertNull(notifications.getNotification(7900));
     }

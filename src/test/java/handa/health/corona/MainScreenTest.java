@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -43,7 +40,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,7 +51,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -585,30 +580,10 @@ public class MainScreenTest {
 
     // ---- current area ----
 
-    private void hostLocation(double lat, double lng, String country, String d1, String d2, String d3) {
-        shadowOf(app).grantPermissions(LOCATION);
-        ShadowLocationManager host = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        host.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        host.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        host.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        Address address = new Address(Locale.KOREA);
-        address.setCountryName(country);
-        address.setAdminArea(d1);
-        address.setLocality(d2);
-        address.setThoroughfare(d3);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        HostGeocoder.answer = Collections.singletonList(address);
-    }
-
     @Test
     public void hostLocationBecomesCurrentAreaAndUserConfigIsSent() throws Exception {
         put("init_alarm_setting2", false);
-        hostLocation(37.5006, 127.0364, "대한민국", "서울특별시", "강남구", "역삼동");
+        HostGeocoder.deviceAt(37.5006, 127.0364, "대한민국", "서울특별시", "강남구", "역삼동");
         open(false);
 
         TestBackend.waitFor(() -> "서울특별시 강남구 역삼동".equals(SharedPreference.getSharedPreference(app, "mise_locale")));
@@ -629,7 +604,7 @@ public class MainScreenTest {
 
     @Test
     public void locationOutsideKoreaGetsOneTimeNoticeAndDefaultArea() throws Exception {
-        hostLocation(40.7128, -74.0060, "United States", "New York", "New York", "Broadway");
+        HostGeocoder.deviceAt(40.7128, -74.0060, "United States", "New York", "New York", "Broadway");
         open(false);
         TestBackend.waitFor(() -> alert("서비스가 가능한 지역이 아닙니다") != null);
         assertEquals("서울특별시 중구 을지로동", SharedPreference.getSharedPreference(app, "mise_locale"));

@@ -1,12 +1,9 @@
 package handa.health.corona;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import handa.health.corona.appwidget.MiseDust4x1Widget;
@@ -54,7 +50,7 @@ public class WidgetTest {
 
     @Test
     public void widgetShowsTheDustOfTheAreaWhereTheDeviceIs() throws Exception {
-        deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
+        HostGeocoder.deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
 
         TestBackend.waitFor(() -> "역삼1동".equals(text(widget, R.id.tvArea)));
@@ -74,7 +70,7 @@ public class WidgetTest {
 
     @Test
     public void wideWidgetShowsSigunguWithDongAndAnIconForEachDust() throws Exception {
-        deviceAt(37.561, 126.986, "대한민국", "서울특별시", "중구", "명동");
+        HostGeocoder.deviceAt(37.561, 126.986, "대한민국", "서울특별시", "중구", "명동");
         View widget = widgets().getViewFor(widgets().createWidget(MiseDust4x1Widget.class, R.layout.widget_village_mise_4x1));
 
         TestBackend.waitFor(() -> "중구 명동".equals(text(widget, R.id.tvArea)));
@@ -102,7 +98,7 @@ public class WidgetTest {
 
     @Test
     public void withGpsOffShowsGpsText() throws Exception {
-        deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
+        HostGeocoder.deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
 
@@ -112,7 +108,7 @@ public class WidgetTest {
 
     @Test
     public void locationAbroadShowsFailureText() throws Exception {
-        deviceAt(35.6812, 139.7671, "Japan", "Tokyo", "Chiyoda City", "Marunouchi");
+        HostGeocoder.deviceAt(35.6812, 139.7671, "Japan", "Tokyo", "Chiyoda City", "Marunouchi");
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
 
         TestBackend.waitFor(() -> widget.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
@@ -121,7 +117,7 @@ public class WidgetTest {
 
     @Test
     public void noAddressAndNoneSavedShowsFailureText() throws Exception {
-        deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
+        HostGeocoder.deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
         HostGeocoder.answer = Collections.emptyList(); // the fix has no address
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
 
@@ -130,11 +126,11 @@ public class WidgetTest {
 
     @Test
     public void refreshLoadsTheNewArea() throws Exception {
-        deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
+        HostGeocoder.deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
         View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
         TestBackend.waitFor(() -> "역삼1동".equals(text(widget, R.id.tvArea)));
 
-        deviceAt(37.561, 126.986, "대한민국", "서울특별시", "중구", "명동");
+        HostGeocoder.deviceAt(37.561, 126.986, "대한민국", "서울특별시", "중구", "명동");
         refresh(widget, new MiseDustWidget());
         TestBackend.waitFor(() -> "명동".equals(text(widget, R.id.tvArea)));
         // 중구: PM10 76 (보통) and PM2.5 38 (나쁨); only PM2.5 changed grade.
@@ -163,26 +159,6 @@ public class WidgetTest {
 
     private ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    /** Location permission granted, GPS and network location on, a fix there, and the address the geocoder gives for it. */
-    private void deviceAt(double lat, double lng, String country, String sido, String sigungu, String dong) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        Address address = new Address(Locale.KOREA);
-        address.setCountryName(country);
-        address.setAdminArea(sido);
-        address.setLocality(sigungu);
-        address.setThoroughfare(dong);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        HostGeocoder.answer = Collections.singletonList(address);
     }
 
     /** Taps the refresh button and delivers its broadcast to a new provider object, as the system does. */
