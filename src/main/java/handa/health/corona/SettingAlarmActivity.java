@@ -262,15 +262,14 @@ public class SettingAlarmActivity extends HandaActivity
             if(strValue != null && strValue.length() > 0)
             {
                 // A stored value without a space leaves the depth fields and the area text
-                // unchanged. A value with fewer than three space-separated parts throws on
-                // strList[2].
+                // unchanged. A value of two parts leaves depth3 empty.
                 if(strValue.indexOf(" ") != -1)
                 {
                     String[] strList = strValue.split(" ");
                     strDepth1 = strList[0];
                     strDepth2 = strList[1];
-                    strDepth3 = strList[2];
-                    tvAreaInfo.setText(strDepth2 + " " + strDepth3);
+                    strDepth3 = strList.length > 2 ? strList[2] : "";
+                    tvAreaInfo.setText((strDepth2 + " " + strDepth3).trim());
                 }
             }
         }
@@ -321,7 +320,7 @@ public class SettingAlarmActivity extends HandaActivity
         {
             strEndAlarmDate = strAlarmEndTime;
             tvEndTime.setText(strAlarmEndTime);
-            push_stime = TimeUtil.getEndTIme(strAlarmEndTime);
+            push_etime = TimeUtil.getEndTIme(strAlarmEndTime);
         }
         else
         {

@@ -337,8 +337,8 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
                     e.printStackTrace();
                 }
 
-                // Only the success path initialises the area databases. The error path below skips
-                // this step but otherwise ends the same way.
+                // Both this and the error path below initialise the area databases and end the
+                // same way.
                 initAreaInfoDB();
                 Constant.isStart = true;
                 // Any existing Main2Activity is finished before the new one is started.
@@ -355,6 +355,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                initAreaInfoDB();
                 Constant.isStart = true;
 
                 if (null != Main2Activity.getInstance()) Main2Activity.getInstance().finish();
@@ -389,7 +390,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         Log.d("trace", "onPermissionDenied");
-        if (EasyPermissions.somePermissionDenied(this, String.valueOf(perms))) {
+        if (EasyPermissions.somePermissionDenied(this, perms.toArray(new String[0]))) {
             new AppSettingsDialog.Builder(this).build().show();
             Log.d("trace", "somePermissionDenied");
         }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -129,6 +132,19 @@ public class AlarmReceiverTest {
         Notification n = notifications.getNotification(7900);
         assertEquals(R.layout.layout_for_push_mise_5, n.contentView.getLayoutId());  // 종로구 PM10 84: 나쁨
         assertEquals("종로구사직동", text(n.contentView.apply(app, null), R.id.tvArea));
+    }
+
+    @Test
+    public void dustAnswerWithoutNumbersPostsNothing() throws Exception {
+        SharedPreference.putSharedPreference(app, "area_mise_alarm_status", false);
+        AlarmMiseDustBroadCast receiver = new AlarmMiseDustBroadCast();
+        receiver.onReceive(app, new Intent(app, AlarmMiseDustBroadCast.class));     // keeps the context, asks nothing
+        Field field = AlarmMiseDustBroadCast.class.getDeclaredField("httpHandler");
+        field.setAccessible(true);
+        // A station without data answers "-" for its readings.
+        ((Handler) field.get(receiver)).obtainMessage(0, new JSONObject("{result:true,weather:{pm10Value:'-',pm25Value:'-'}}")).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications.getNotification(7900));
     }
 
     @Test

@@ -104,6 +104,15 @@ public class AlarmSettingTest {
 
         shadowOf(saa).receiveResult(search, 2000, null);
         assertEquals("경기도 성남시 판교동", text(saa, R.id.tvAreaInfo));
+        // The same table listed by 시/도 reads the same columns.
+        assertEquals(41130003, AreaInfoAlarmDataBaseManager.getInstance().loadCategoryData("경기도").get(2).getCode());
+    }
+
+    @Test
+    public void eachPositionReadsItsOwnStoredLocale() {
+        AppData.getInstance().setStrLocale("서울특별시 중구", 1);
+        AppData.getInstance().setStrLocale("경기도 성남시", 2);
+        assertEquals("서울특별시 중구", AppData.getInstance().getStrLocale(1));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import handa.health.corona.activity.AreaSetting1Activity;
 import handa.health.corona.activity.AreaSetting2Activity;
 import handa.health.corona.activity.Main2Activity;
+import handa.health.corona.adapter.AreaAlarmSettingSelectListAdapter;
+import handa.health.corona.adapter.AreaSettingSelectListAdapter;
 import handa.health.corona.data.AreaInfoData;
 import handa.health.corona.db.AreaInfoDataBaseManager;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,21 +179,26 @@ public class AreaSettingTest {
     @Test
     public void dragReordersTheAreasEvenAfterAnEarlierDeletion() {
         save("명동", "을지로동", "필동");
-        // An earlier visit deleted an area.
+        // An area is deleted, then on the same visit edit mode is opened again for a drag.
         AreaSetting1Activity settings = open();
         settings.findViewById(R.id.btnModify).performClick();
         list(settings).getChildAt(2).findViewById(R.id.llayoutForRoot).performClick();
         settings.findViewById(R.id.btnDelete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.btnModify).performClick();
+        settings.findViewById(R.id.btnModify).performClick();
+        drag(list(settings), 0, 1);
+        settings.findViewById(R.id.btnModify).performClick();
+        assertEquals(Arrays.asList("을지로동", "명동"), saved());
         back(settings);
 
+        // A later visit.
         settings = open();
         settings.findViewById(R.id.btnModify).performClick();
         drag(list(settings), 0, 1);
-        assertEquals(Arrays.asList("서울특별시 중구 을지로동", "서울특별시 중구 명동"), rows(settings));
+        assertEquals(Arrays.asList("서울특별시 중구 명동", "서울특별시 중구 을지로동"), rows(settings));
         settings.findViewById(R.id.btnModify).performClick();
-        assertEquals(Arrays.asList("을지로동", "명동"), saved());
+        assertEquals(Arrays.asList("명동", "을지로동"), saved());
     }
 
     /** Presses row from's drag handle and moves it down over row to. */
@@ -207,6 +217,29 @@ public class AreaSettingTest {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void areaFiltersChangeTheShownListOnlyWhenPublishing() throws Exception {
+        ArrayList<AreaInfoData> areas = db.loadAllData(false, "정자");
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publishing = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, filtering.getReturnType());
+        filtering.setAccessible(true);
+        publishing.setAccessible(true);
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new AreaSettingSelectListAdapter(app, areas), new AreaAlarmSettingSelectListAdapter(app, areas))) {
+            Filter filter = ((Filterable) adapter).getFilter();
+            Object results = filtering.invoke(filter, "수원"); // on the filter's worker thread
+            assertEquals(2, adapter.getItemCount());
+            publishing.invoke(filter, "수원", results); // then on the main thread
+            assertEquals(1, adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void nearestAreaOfALocationCarriesItsCode() {
+        AreaInfoData nearest = db.getAreaInfo(37.3905, 127.0865, 0);
+        assertEquals("판교동", nearest.getArea3());
+        assertEquals(41130003, nearest.getCode());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
 import handa.health.corona.activity.AreaSetting1Activity;
 import handa.health.corona.activity.Main2Activity;
 import handa.health.corona.activity.fragment.MainContent02Fragment;
+import handa.health.corona.activity.fragment.VillageMiseDustFragment;
 import handa.health.corona.data.AppData;
 import handa.health.corona.data.WeatherResponse;
 import handa.health.corona.db.AreaInfoDataBaseManager;
 import handa.health.corona.dialog.MiseInfoAlertDialog;
+import handa.health.corona.dialog.MiseInfoDialog;
 import handa.health.corona.util.SharedPreference;
 import handa.health.corona.util.WeatherInfoUtil;
 
@@ -248,6 +253,8 @@ public class DustTabTest {
         assertGrades(false, "co", new double[]{2.0, 2.01, 9.0, 9.01, 15.0, 15.01}, "좋음", "보통", "보통", "나쁨", "나쁨", "매우 나쁨");
         assertGrades(false, "so2", new double[]{0.02, 0.021, 0.05, 0.051, 0.15, 0.151}, "좋음", "보통", "보통", "나쁨", "나쁨", "매우 나쁨");
         assertGrades(true, "no2", new double[]{0.02, 0.021, 0.13, 0.131, 2.0}, "최고", "좋음", "나쁨", "상당히 나쁨", "최악");
+        assertGrades(true, "no2", new double[]{0.205, 1.105}, "매우 나쁨", "최악");
+        assertGrades(true, "so2", new double[]{0.105, 0.605}, "상당히 나쁨", "최악");
         // Icons and colours follow the same step as the label: 84 is step 05 of 4, step 06 of 8.
         SharedPreference.putSharedPreference(app, "check_mise_dust_who", false);
         assertEquals(R.drawable.ic_mise_s_status_05, WeatherInfoUtil.getMiseDustPm10Resource(app, 84));
@@ -255,6 +262,10 @@ public class DustTabTest {
         SharedPreference.putSharedPreference(app, "check_mise_dust_who", true);
         assertEquals(R.drawable.ic_mise_s_status_06, WeatherInfoUtil.getMiseDustPm10Resource(app, 84));
         assertEquals(R.color.color_text_mise_06, WeatherInfoUtil.getMiseDustPm10Color(app, 84));
+        assertEquals(R.drawable.ic_mise_s_status_07, WeatherInfoUtil.getNo2ValueResource(app, 0.205));
+        assertEquals(R.color.color_text_mise_07, WeatherInfoUtil.getNo2ValueColor(app, 0.205));
+        assertEquals(R.drawable.ic_mise_s_status_06, WeatherInfoUtil.getSo2ValueResource(app, 0.105));
+        assertEquals(R.color.color_text_mise_06, WeatherInfoUtil.getSo2ValueColor(app, 0.105));
         // Forecast codes 1..3.
         assertEquals("좋음", WeatherInfoUtil.getWEatherForcast(app, 1));
         assertEquals("보통", WeatherInfoUtil.getWEatherForcast(app, 2));
@@ -278,6 +289,29 @@ public class DustTabTest {
                 + old.get(Calendar.DAY_OF_MONTH) + " " + old.get(Calendar.HOUR_OF_DAY) + ":" + old.get(Calendar.MINUTE));
         leaveAndReturn(main);
         waitForPage(main, 0, "84ug/m");
+    }
+
+    @Test
+    public void answerWithoutWeatherOrHourIsDrawnAndReused() throws Exception {
+        Main2Activity main = openDustTab();
+        waitForPage(main, 0, "84ug/m");
+        JsonObject answer = new Gson().fromJson(SharedPreference.getSharedPreference(app, "weatherResponse_0"), JsonObject.class);
+        answer.remove("weather");
+        answer.getAsJsonObject("pm_new").remove("hour");
+        answer.getAsJsonObject("pm_new").addProperty("pm10Value", "5");
+        answer.addProperty("result", true);
+        Field handler = VillageMiseDustFragment.class.getDeclaredField("httpHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(pageFragment(main, 0))).handleMessage(Message.obtain(null, 0, new JSONObject(answer.toString())));
+
+        leaveAndReturn(main); // drawn again from the stored answer
+        assertEquals(today() + "(" + weekday() + ") ", text(waitForPage(main, 0, "5ug/m"), R.id.tvUpdateDate));
+    }
+
+    @Test
+    public void fineDustGaugeArrowEndsTheFifthWhoBandAt150() {
+        SharedPreference.putSharedPreference(app, "check_mise_dust_who", true);
+        assertEquals(240 + 150, new MiseInfoDialog(app, 1, 37).findViewById(R.id.ivArrowRotate).getRotation(), 0f);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class LocalTabTest {
         assertEquals("명동중앙약국 | 원활\n서울특별시 중구 명동길 43", text(main, R.id.tvItem04Msg));
         assertEquals("국립중앙의료원\n서울특별시 중구 을지로 245", text(main, R.id.tvItem05Msg));
         assertEquals("을지로 골목식당 | 서울사랑상품권\n서울특별시 중구 을지로 124", text(main, R.id.tvItem02Msg));
-        assertEquals("서울 신규 확진자 소폭 감소<br>주말 검사 건수 영향", text(main, R.id.tvItem06Msg).trim());
+        assertEquals("서울 신규 확진자 소폭 감소\n주말 검사 건수 영향", text(main, R.id.tvItem06Msg));
         assertEquals("[서울시청] 마스크 착용, 사적모임 자제 등 방역수칙을 지켜주시기 바랍니다.", text(main, R.id.tvItem03Msg));
 
         // The first banner's image comes from the stand-in through Glide.
@@ -100,6 +100,10 @@ public class LocalTabTest {
         TestBackend.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Math.round(banner.getWidth() * 200f / 720f), banner.getHeight()); // the list's 720x200 box
+        // In a parent with a height, wrap_content measures at most that height: the card keeps its own lines' height.
+        TextView card = main.findViewById(R.id.tvItem02Msg);
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(card.getHeight(), card.getMeasuredHeight());
 
         // Pull-to-refresh reloads the banners through Main2Activity.loadBanner and shows them again.
         Main2Activity.listBanner.clear();
@@ -135,6 +139,11 @@ public class LocalTabTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tvItem02Msg).getVisibility());
         // The sections after the empty one are still read.
         assertEquals("마포구보건소 선별진료소\n서울특별시 마포구 월드컵로 212", text(main, R.id.tvItem05Msg));
+
+        // A stored area of two parts (no 읍/면/동) is read as well.
+        AppData.getInstance().setStrLocale2("서울특별시 마포구", 0);
+        main.findViewById(R.id.btnRefreshLocal).performClick();
+        assertEquals("마포구", text(main, R.id.tvLocale));
     }
 
     /** Shows the banner first, taps it and returns what it started. */
@@ -226,6 +235,10 @@ public class LocalTabTest {
         assertEquals(MAP + "corona3-4.php?yn_all=Y", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.llayoutForLocale).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnMenuOn02).getVisibility());
+
+        // An in-page link to the mask page, with query text of its own, opens it for the area.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MAP + "corona3-2.php?from=3-4");
+        assertEquals(MAP + "corona3-2.php?lat=37.566731&lng=126.993183", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

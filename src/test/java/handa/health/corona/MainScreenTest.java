@@ -638,6 +638,12 @@ public class MainScreenTest {
         open(false);
         assertEquals("부산광역시 해운대구 우동", SharedPreference.getSharedPreference(app, "mise_locale"));
         assertEquals("35.1631,129.1636", SharedPreference.getSharedPreference(app, "mise_locale_gps"));
+
+        // A stored area of only two parts is not taken as the current area.
+        put("weather_locale20", "세종특별자치시 조치원읍");
+        AppData.getInstance().strLocale2 = null;
+        open(false);
+        assertEquals("부산광역시 해운대구 우동", SharedPreference.getSharedPreference(app, "mise_locale"));
     }
 
     // ---- share, push token ----

@@ -152,12 +152,30 @@ public class NoticeTest {
         assertEquals(View.GONE, content.getVisibility());
     }
 
-    @Test
-    public void emptyListShowsTheNoDataText() throws Exception {
-        // The backend's answer when it has no notices.
+    /** From now on the backend answers as when it has no (more) notices. */
+    private static void noNotices() {
         OkHttpClientModel.client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
                 .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(ResponseBody.create("{\"result\":true,\"list\":[]}", MediaType.parse("application/json"))).build()).build();
+    }
+
+    @Test
+    public void emptyNextPageKeepsTheListShown() throws Exception {
+        open();
+        TestBackend.waitFor(() -> count() > 0);
+        row(19);
+        noNotices();
+        notice.findViewById(R.id.btnMore).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, count());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, notice.findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    @Test
+    public void emptyListShowsTheNoDataText() throws Exception {
+        noNotices();
         open();
         TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.tvNoData).getVisibility());

@@ -116,6 +116,15 @@ public class WidgetTest {
     }
 
     @Test
+    public void englishAddressWithoutDongLoads() throws Exception {
+        HostGeocoder.deviceAt(37.561, 126.986, "South Korea", "Seoul", "Jung-gu", null); // English locale, no thoroughfare
+        View widget = widgets().getViewFor(widgets().createWidget(MiseDustWidget.class, R.layout.widget_village_mise_2_x1));
+
+        TestBackend.waitFor(() -> text(widget, R.id.tvRegDate).matches("\\d{1,2}/\\d{1,2} \\d{1,2}:00"));
+        assertEquals(R.drawable.ic_widget_mise_s_status_05, icon(widget, R.id.ivMiseStatus)); // 중구 PM2.5 38 (나쁨)
+    }
+
+    @Test
     public void noAddressAndNoneSavedShowsFailureText() throws Exception {
         HostGeocoder.deviceAt(37.5175, 127.0475, "대한민국", "서울특별시", "강남구", "역삼1동");
         HostGeocoder.answer = Collections.emptyList(); // the fix has no address

@@ -160,6 +160,10 @@ public class LibraryPartsTest {
         assertEquals("이 서버에서는 결제를 처리하지 않습니다.", ((TextView) alert.findViewById(R.id.tvMessage)).getText().toString());
         assertNull(shadowOf((WebView) card.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(card.reported.isEmpty());
+        // A page address with a port is loaded; a bank app closed without data leaves the page as it is.
+        WebView web = card.findViewById(R.id.webview);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pg.example.com:8443/pay"));
+        shadowOf(card).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
 
         BankActivity bank = Robolectric.buildActivity(BankActivity.class, payment()).setup().get();
         bank.send();
@@ -173,6 +177,7 @@ public class LibraryPartsTest {
         PushService push = Robolectric.buildService(PushService.class).create().get();
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("kill", "Y");
 
+        push.receive(message);                                  // no version: ignored
         push.receive(new Intent(message).putExtra("ver", "1"));
         assertFalse(tracked.isFinishing());
 

@@ -61,7 +61,8 @@ public class AreaSetting1Activity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // Records that rows were removed, so leaving edit mode writes deletions instead of
-                // the new order.
+                // the new order (isDelete, for this edit only) and Main2Activity reloads its areas.
+                isDelete = true;
                 Main2Activity.isDeleteAreaDataChanger = true;
                 areaSettingListAdapter.notifyDataSetChanged();
                 if (areaSettingListAdapter.getItemCount() == 0) {
@@ -148,11 +149,12 @@ public class AreaSetting1Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Leaving edit mode saves one kind of change: deletions when the flag is set,
-                // otherwise the on-screen order.
+                // Leaving edit mode saves one kind of change: deletions when rows were removed in
+                // this edit, otherwise the on-screen order.
                 if (areaSettingListAdapter.isModify()) {
-                    if (Main2Activity.isDeleteAreaDataChanger) {
+                    if (isDelete) {
                         updateAreaDelete();
+                        isDelete = false;
                     } else {
                         updateAreaToPosition();
                     }

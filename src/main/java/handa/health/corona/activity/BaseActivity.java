@@ -31,7 +31,7 @@ public class BaseActivity extends HandaActivity {
                     String mToken = instanceIdResult.getToken();
                     String u_no = SharedPreference.getSharedPreference(BaseActivity.this, "user_no");
                     // Any failure while building the request, including a missing user number, is
-                    // swallowed, so the log line below still runs.
+                    // printed, and the log line below still runs.
                     try {
                         RetrofitModel model = new RetrofitModel(BaseActivity.this);
                         model.setLoading(false);
@@ -41,6 +41,7 @@ public class BaseActivity extends HandaActivity {
                         model.addParam("ver", version_code + "");
                         model.callBackHttp("set.gcm");
                     } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                     Log.e("handa_log", "token received");
                 }

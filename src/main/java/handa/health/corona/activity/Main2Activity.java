@@ -179,7 +179,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
 
     public static void start(Context context, boolean MISE_ALARM, boolean alarm_corona) {
         Intent i = new Intent(context, Main2Activity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.putExtra("MISE_ALARM", MISE_ALARM);
         i.putExtra("alarm_corona", alarm_corona);
         context.startActivity(i);
@@ -639,9 +639,9 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
         lng = AppData.getInstance().getlLng(0);
 
         if (temp != null && temp.length() > 0) {
-            // The saved area is expected to have at least three space-separated parts. For
-            // example, "서울특별시 중구 을지로동" gives depth1 "서울특별시", depth2 "중구" and depth3 "을지로동".
-            if (temp.indexOf(" ") != -1) {
+            // Only a saved area of at least three space-separated parts is used. For example,
+            // "서울특별시 중구 을지로동" gives depth1 "서울특별시", depth2 "중구" and depth3 "을지로동".
+            if (temp.split(" ").length > 2) {
                 String sLocale[] = temp.split(" ");
                 SharedPreference.putSharedPreference(this, "mise_locale", sLocale[0] + " " + sLocale[1] + " " + sLocale[2]);
                 SharedPreference.putSharedPreference(this, "mise_locale_gps", lat + "," + lng);
@@ -1407,8 +1407,13 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
         try {
             fos = new FileOutputStream(folderpath + file + ".jpg");
             screenShot.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (Exception e) {
+            // No image was written: nothing is shared, and the bar and overlay come back.
             e.printStackTrace();
+            llayoutForBtn.setVisibility(View.VISIBLE);
+            rlyCaptureLoading.setVisibility(View.GONE);
+            return;
         }
 
         // The media scan makes the new image visible to the gallery and media providers.

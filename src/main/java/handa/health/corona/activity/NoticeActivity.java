@@ -31,7 +31,8 @@ import org.json.JSONObject;
  */
 public class NoticeActivity extends BaseActivity {
     /**
-     * Set in onCreate, so it points to the most recently created instance.
+     * Set in onCreate, so it points to the most recently created instance; cleared when that one
+     * is destroyed.
      */
     private static NoticeActivity instance;
 
@@ -119,8 +120,9 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // The next page loads after a 500 ms delay, and the button is hidden when that
-                // request is issued.
+                // The next page loads after a 500 ms delay. The button is hidden at the tap, so a
+                // second tap cannot request another page meanwhile.
+                btnMore.setVisibility(View.GONE);
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
@@ -152,6 +154,7 @@ public class NoticeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override
@@ -201,10 +204,11 @@ public class NoticeActivity extends BaseActivity {
                 // screen keeps its previous state.
                 NoticeResponse data = new Gson().fromJson(msg.obj.toString(), NoticeResponse.class);
 
-                // Views start in the empty state; only a response with items switches them to the
-                // list.
-                tvNoData.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                // Views start in the empty state unless items are already shown (a next page);
+                // a response with items switches them to the list.
+                boolean isEmpty = noticeListAdapter.getItemCount() == 0;
+                tvNoData.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
                 if (data != null) {
                     if (data.getList() != null && data.getList().size() > 0) {

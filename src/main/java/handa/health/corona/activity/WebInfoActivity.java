@@ -213,8 +213,8 @@ public class WebInfoActivity extends BaseActivity{
 
             url_end = web_url;
 
-            // Slot 0 holds the locale as three space-separated parts, e.g. "A B C" gives depth1 A,
-            // depth2 B, depth3 C.
+            // Slot 0 holds the locale as space-separated parts, e.g. "A B C" gives depth1 A,
+            // depth2 B, depth3 C; "A B" leaves depth3 empty.
             String locale = AppData.getInstance().getStrLocale2(0);
             if(locale != null && locale.length() > 0) {
                 if(locale.indexOf(" ") != -1) {
@@ -222,9 +222,9 @@ public class WebInfoActivity extends BaseActivity{
 
                     strDepth1 = location[0];
                     strDepth2 = location[1];
-                    strDepth3 = location[2];
-                    if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText(location[0]);
-                    else tvLocale.setText(location[1] + " " + location[2]);
+                    strDepth3 = location.length > 2 ? location[2] : "";
+                    if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText(location[0] + " " + location[1]);
+                    else tvLocale.setText((strDepth2 + " " + strDepth3).trim());
 
                     // A stored locale is used directly, without asking for a new GPS position.
                     infoWebData();
@@ -346,12 +346,12 @@ public class WebInfoActivity extends BaseActivity{
 
                 strDepth1 = location[0];
                 strDepth2 = location[1];
-                strDepth3 = location[2];
-                // Writes back the same three parts that were just read, so any tokens after the
-                // third are dropped.
-                AppData.getInstance().setStrLocale2(strDepth1 + " " + strDepth2 + " " + strDepth3, 0);
+                strDepth3 = location.length > 2 ? location[2] : "";
+                // Writes back the same parts that were just read, so any tokens after the third are
+                // dropped.
+                AppData.getInstance().setStrLocale2((strDepth1 + " " + strDepth2 + " " + strDepth3).trim(), 0);
                 if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText(location[0] + " " + location[1]);
-                else tvLocale.setText(location[1] + " " + location[2]);
+                else tvLocale.setText((strDepth2 + " " + strDepth3).trim());
             }
         } else {
             // An empty or null locale falls back to the fixed default locale and coordinates,
@@ -485,6 +485,7 @@ public class WebInfoActivity extends BaseActivity{
                         public void onFinish(boolean errorResult, String[] location) {
                             if(errorResult) {
                                 getDefaultNoDataGps(); // gps 장애로 인해 디폴트로 연결!
+                                infoWebData();
                                 return;
                             }
 
@@ -601,9 +602,9 @@ public class WebInfoActivity extends BaseActivity{
     }
 
     /**
-     * Only acts on the four map pages. A stored three-part locale is reused as is. With no usable
-     * locale the default is applied, and GPS is retried only if an earlier attempt had permission
-     * but no fix.
+     * Only acts on the four map pages. A stored locale of two or three parts is reused as is. With
+     * no usable locale the default is applied, and GPS is retried only if an earlier attempt had
+     * permission but no fix.
      */
     private void refreshLocale() {
         if(web_url != null && (web_url.equals("https://www.mask-map.example/app/corona3-2.php") || web_url.equals("https://www.mask-map.example/app/corona3-3.php") || web_url.equals("https://www.mask-map.example/app/corona3-4.php") || web_url.equals("https://www.mask-map.example/app/corona3-6.php"))) {
@@ -614,12 +615,12 @@ public class WebInfoActivity extends BaseActivity{
 
                     strDepth1 = location[0];
                     strDepth2 = location[1];
-                    strDepth3 = location[2];
+                    strDepth3 = location.length > 2 ? location[2] : "";
                     lat = AppData.getInstance().getlLat(0);
                     lng = AppData.getInstance().getlLng(0);
 
                     if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText(strDepth1 + " " + strDepth2);
-                    else tvLocale.setText(strDepth2 + " " + strDepth3);
+                    else tvLocale.setText((strDepth2 + " " + strDepth3).trim());
 
                     isLoadNotGpsLocation = false;
                     infoWebData();
@@ -677,11 +678,11 @@ public class WebInfoActivity extends BaseActivity{
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                 startActivity(callIntent);
             } else {
-                // These pages are not loaded directly. web_url is switched to the link and the
-                // locale is resolved again, so the page gets its query parameters like the initial
-                // load does.
+                // These mask pages are not loaded directly. web_url is switched to the corona3-2
+                // page and the locale is resolved again, so the page gets its query parameters
+                // like the initial load does.
                 if(url.indexOf("corona5") != -1 || url.indexOf("corona3-2.php") != -1) {
-                    web_url = url;
+                    web_url = "https://www.mask-map.example/app/corona3-2.php";
                     moveMaskTab();
                 } else if(url.indexOf("navermaps") != -1) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -69,11 +69,13 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
 
                 // Matching is case-insensitive on "area1 area2". For example, area1 "Seoul" and
                 // area2 "Gangnam" give "Seoul Gangnam", which matches the query "seoul g". An
-                // empty query restores the full list.
+                // empty query restores the full list. This runs on a worker thread, so the shown list
+                // is left to publishResults.
                 String charString = charSequence.toString();
+                ArrayList<AreaInfoData> filtered;
                 if (charString.isEmpty()) {
 
-                    mData = unFilteredlist;
+                    filtered = unFilteredlist;
                 } else {
 
                     ArrayList<AreaInfoData> filteredList = new ArrayList<>();
@@ -83,10 +85,10 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
                             filteredList.add(androidVersion);
                         }
                     }
-                    mData = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mData;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -115,10 +117,12 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
         final AreaInfoData areaInfoData = mData.get(position);
 
         if(areaInfoData != null){
-            // The text is set only when all three parts are non-empty; otherwise a recycled row
-            // keeps whatever text it showed before.
+            // The text is set only when all three parts are non-empty; otherwise the row shows no
+            // text.
             if(areaInfoData != null && areaInfoData.getArea1() != null && areaInfoData.getArea1().length() > 0 && areaInfoData.getArea2() != null && areaInfoData.getArea2().length() > 0 && areaInfoData.getArea3() != null && areaInfoData.getArea3().length() > 0){
                 holder.tvArea.setText(areaInfoData.getArea1() + " " + areaInfoData.getArea2() + " " + areaInfoData.getArea3());
+            }else{
+                holder.tvArea.setText("");
             }
         }
         holder.llayoutForRoot.setOnClickListener(new View.OnClickListener() {

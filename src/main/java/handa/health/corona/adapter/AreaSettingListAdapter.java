@@ -101,6 +101,8 @@ public class AreaSettingListAdapter extends RecyclerView.Adapter<AreaSettingList
         if(areaInfoData != null){
             if(areaInfoData.getTotal_area() != null){
                 holder.tvArea.setText(areaInfoData.getArea1() + " " + areaInfoData.getTotal_area());
+            }else{
+                holder.tvArea.setText("");
             }
             // isModify applies to every row; the caller has to rebind the rows (for example with
             // notifyDataSetChanged) after changing it.

@@ -72,9 +72,11 @@ public class AreaSettingSelectListAdapter extends RecyclerView.Adapter<AreaSetti
                 String charString = constraint.toString();
                 // An empty constraint restores the full source list. Matching is a
                 // case-insensitive substring test on "area1 area2", so "jong" matches area1
-                // "Seoul", area2 "Jongno".
+                // "Seoul", area2 "Jongno". This runs on a worker thread, so the shown list is left to
+                // publishResults.
+                ArrayList<AreaInfoData> filtered;
                 if (charString.isEmpty()) {
-                    mData = unFilteredlist;
+                    filtered = unFilteredlist;
                 } else {
                     ArrayList<AreaInfoData> filteredList = new ArrayList<>();
                     for (AreaInfoData name : unFilteredlist) {
@@ -83,10 +85,10 @@ public class AreaSettingSelectListAdapter extends RecyclerView.Adapter<AreaSetti
                             filteredList.add(name);
                         }
                     }
-                    mData = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mData;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -114,8 +116,10 @@ public class AreaSettingSelectListAdapter extends RecyclerView.Adapter<AreaSetti
         if (areaInfoData != null) {
             if (areaInfoData.getTotal_area() != null) {
                 // Row text pairs area1 with the total area, not area2. A row whose total area is
-                // null keeps whatever the recycled holder showed before.
+                // null shows no text.
                 holder.tvArea.setText(areaInfoData.getArea1() + " " + areaInfoData.getTotal_area());
+            } else {
+                holder.tvArea.setText("");
             }
         }
 

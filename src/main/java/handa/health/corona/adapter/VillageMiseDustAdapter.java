@@ -62,8 +62,8 @@ public class VillageMiseDustAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Switches to the new list object. The inherited getItemPosition reports existing pages as
-     * unchanged, so already created pages are not rebuilt.
+     * Switches to the new list object. getItemPosition reports existing pages as gone, so they are
+     * rebuilt with the new list.
      */
     public void updateItem(ArrayList<MiseAreaData> items) {
         MiseAreaDatas = items;
@@ -72,7 +72,7 @@ public class VillageMiseDustAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     /**

@@ -81,6 +81,7 @@ public class MiseDust4x1Widget extends MiseDustWidget {
 							// Unlike the base widget, this variant also shows tvPermissionNoData
 							// when neither location permission is granted.
 							remoteViews.setViewVisibility(R.id.tvPermissionNoData, View.VISIBLE);
+							updatePartialWidgets(context);
 							try {
 								getPermissionSettingIntent(context).send();
 							} catch (PendingIntent.CanceledException e) {

@@ -241,13 +241,14 @@ public class MiseDustWidget extends AppWidgetProvider {
 
 			String date = "";
 			// A yyyy-MM-dd value becomes "MM/dd", and hour "14" became "14:00" above, giving
-			// "MM/dd 14:00". Without a dash the date part stays empty.
+			// "MM/dd 14:00". Without a dash the date part stays empty; without an hour only the
+			// date is shown.
 			if (str_date != null && str_date.indexOf("-") != -1) {
 				String[] arr = str_date.split("-");
 				date         = arr[1] + "/" + arr[2];
 			}
 
-			remoteViews.setTextViewText(R.id.tvRegDate, date + " " + hour);
+			remoteViews.setTextViewText(R.id.tvRegDate, hour != null ? date + " " + hour : date);
 			LogUtil.v("지역:" + date + " " + hour);
 
 			int pm10grad = Util.isNumberic(pm10data) == true ? ((pm10data != null) ? Integer.parseInt(pm10data) : 0) : 10;

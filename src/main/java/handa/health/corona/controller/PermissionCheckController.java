@@ -320,6 +320,7 @@ public class PermissionCheckController {
             if (permissionResult.isGranted()) {
 
 
+                if (resultHandler == null) return;
                 this.resultHandler.sendEmptyMessage(0);
             } else {
 

@@ -111,16 +111,17 @@ class WeatherController(val context: Context
                                 "SOUTH KOREA"
                             )
 
-                            // The match is exact and case-sensitive, so only the listed spellings
-                            // count as domestic; others report onFailed with mode 1.
-                            if (!allowedCountries.contains(address.countryName)) {
+                            // The match ignores case, so "South Korea" from an English locale counts
+                            // as domestic; other countries report onFailed with mode 1.
+                            if (allowedCountries.none { it.equals(address.countryName, ignoreCase = true) }) {
                                 loadListener.onFailed("해외 날씨 제공하지 않음", 1)
                                 this.cancel()
                             } else {
                                 address1 = address.adminArea      // 서울특별시
                                 // Some addresses have no locality, so subLocality is used instead.
                                 address2 = address.locality ?: address.subLocality       // 마포구
-                                address3 = address.thoroughfare   // 공덕동
+                                // Many addresses have no thoroughfare; the dong is then left empty.
+                                address3 = address.thoroughfare ?: ""   // 공덕동
 
                                 // Coordinates come from the geocoded address rather than the raw
                                 // fix, so they match the saved address.
@@ -182,16 +183,19 @@ class WeatherController(val context: Context
             override fun handleMessage(msg: Message) {
                 val obj: JSONObject = msg.obj as JSONObject
                 try {
-                    // When result is false, no listener method is called.
+                    // When result is false, or the answer cannot be read, onFailed reports mode 3.
                     if (obj.getBoolean("result")) {
                         val pm_new_json = obj.getJSONObject("pm_new")
                         val pm_new = Gson().fromJson(pm_new_json.toString(), PmNew::class.java)
 
                         AppData.getInstance().setWidgetPmNew(pm_new, mode)
                         loadListener.onLoaded(pm_new, address1, address2, address3, false)
+                    } else {
+                        loadListener.onFailed(obj.optString("errmsg"), 3)
                     }
                 } catch (th: Throwable) {
                     th.printStackTrace()
+                    loadListener.onFailed(th.toString(), 3)
                 }
             }
         }, null, address1, address2, address3, ""+lat.toString(), ""+lng.toString(), false)

@@ -67,12 +67,11 @@ public class AppData {
 
 
     /**
-     * Once loaded, the cached field is returned for any post until a setter replaces it. If
-     * nothing is stored, it stays null and is read again on the next call.
+     * Reads the value stored for this post on every call, so each post gets its own value. With
+     * nothing stored it returns null.
      */
     public String getStrLocale(int post) {
-        if(strLocale == null)
-            strLocale = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale"+post);
+        strLocale = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale"+post);
         return strLocale;
     }
 
@@ -91,8 +90,7 @@ public class AppData {
      * getStrLocale uses for post 21.
      */
     public String getStrLocale2(int pos) {
-        if(strLocale2 == null)
-            strLocale2 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2"+pos);
+        strLocale2 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2"+pos);
         return strLocale2;
     }
 
@@ -108,8 +106,7 @@ public class AppData {
     }
 
     public String getStrLocale3(int pos) {
-        if(strLocale3 == null)
-            strLocale3 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale3"+pos);
+        strLocale3 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale3"+pos);
         return strLocale3;
     }
 
@@ -125,17 +122,14 @@ public class AppData {
     }
 
     /**
-     * A value of 0 or below counts as unset and triggers a reload; with nothing stored, a fixed
-     * default is used. A stored non-numeric string makes Double.valueOf throw
-     * NumberFormatException.
+     * Reads the value stored for this pos on every call; with nothing stored, a fixed default is
+     * used. A stored non-numeric string makes Double.valueOf throw NumberFormatException.
      */
     public double getlLat(int pos) {
-        if(lLat<=0){
-            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
-                lLat = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
-            else
-                lLat = 37.566731;
-        }
+        if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
+            lLat = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
+        else
+            lLat = 37.566731;
         return lLat;
     }
 
@@ -152,12 +146,10 @@ public class AppData {
     }
 
     public double getlLng(int pos) {
-        if(lLng<=0){
-            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
-                lLng = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
-            else
-                lLng = 126.993183;
-        }
+        if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
+            lLng = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
+        else
+            lLng = 126.993183;
         return lLng;
     }
 
@@ -173,16 +165,14 @@ public class AppData {
     }
 
     /**
-     * Uses the same keys as getlLat and setlLat, so both fields share one stored value per pos
-     * while keeping separate in-memory copies.
+     * The second location has its own keys ("weather_locale2_lat" and "weather_locale2_lng" plus
+     * pos), so it never overwrites the first location stored for the same pos.
      */
     public double getlLat2(int pos) {
-        if(lLat2<=0){
-            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
-                lLat2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
-            else
-                lLat2 = 37.566731;
-        }
+        if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lat"+pos)!=null)
+            lLat2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lat"+pos));
+        else
+            lLat2 = 37.566731;
         return lLat2;
     }
 
@@ -191,19 +181,17 @@ public class AppData {
 
         try {
 
-            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos, ""+lLat);
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale2_lat"+pos, ""+lLat);
         }catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public double getlLng2(int pos) {
-        if(lLng2<=0){
-            if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
-                lLng2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
-            else
-                lLng2 = 126.993183;
-        }
+        if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lng"+pos)!=null)
+            lLng2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lng"+pos));
+        else
+            lLng2 = 126.993183;
         return lLng2;
     }
 
@@ -212,15 +200,14 @@ public class AppData {
 
         try {
 
-            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos, ""+lLng);
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale2_lng"+pos, ""+lLng);
         }catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public String getStrWidgetArea(int pos) {
-        if(strWidgetArea== null)
-            strWidgetArea = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_widget_area_"+pos);
+        strWidgetArea = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_widget_area_"+pos);
 
         return strWidgetArea;
     }

@@ -96,6 +96,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -128,6 +129,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -163,6 +165,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -194,6 +197,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -268,10 +272,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setArea1(cursor.getString(1));
 					ai.setArea2(cursor.getString(2));
 					ai.setArea3(cursor.getString(3));
-					ai.setTotal_area(cursor.getString(4));
-					ai.setCode(cursor.getInt(5));
-					ai.setSelector(cursor.getInt(6));
-					ai.setTo_position(cursor.getInt(7));
+					ai.setCode(cursor.getInt(4));
+					ai.setSelector(cursor.getInt(5));
+					ai.setTo_position(cursor.getInt(6));
 					// Keeps rows whose area1 contains bigcommon anywhere in the text.
 					if(ai.getArea1().indexOf(bigcommon) != -1) {
 						characters.add(ai);
@@ -279,6 +282,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -379,7 +383,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 		AssetManager manager = context.getAssets();
 
 		// 앱의 데이터 베이스 경로
-		File folder = new File("/data/data/handa.health.corona/databases");
+		File folder = context.getDatabasePath(_TABLENAME + ".db").getParentFile();
 		File file = context.getDatabasePath(_TABLENAME + ".db");
 
 		// 데이터 베이스 복사본

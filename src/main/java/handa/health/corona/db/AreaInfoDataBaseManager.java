@@ -118,6 +118,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
             return rtValList;
         } catch (Throwable e) {
@@ -154,6 +155,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
             return rtValList;
         } catch (Throwable e) {
@@ -292,9 +294,10 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                         nAreaInfoData.setArea1(cursor.getString(1));
                         nAreaInfoData.setArea2(cursor.getString(2));
                         nAreaInfoData.setArea3(cursor.getString(3));
-                        nAreaInfoData.setCode(cursor.getInt(4));
-                        nAreaInfoData.setSelector(cursor.getInt(5));
-                        nAreaInfoData.setTo_position(cursor.getInt(6));
+                        nAreaInfoData.setTotal_area(cursor.getString(4));
+                        nAreaInfoData.setCode(cursor.getInt(5));
+                        nAreaInfoData.setSelector(cursor.getInt(6));
+                        nAreaInfoData.setTo_position(cursor.getInt(7));
 
                         // This filter runs after LIMIT 1. If the nearest row has an empty area2 or
                         // area3, the caller gets the empty object, not the next-nearest row.
@@ -306,6 +309,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
 
             if (areaInfoArrayList.size() > 0) {
@@ -352,6 +356,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
             return rtValList;
         } catch (Throwable e) {
@@ -393,6 +398,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
             return rtValList;
         } catch (Throwable e) {
@@ -505,6 +511,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
 
             return rtValList;
         } catch (Throwable e) {
@@ -595,7 +602,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
     public void copyDB(Context context, Handler handler) {
 
         AssetManager manager = context.getAssets();
-        File folder = new File("/data/data/" + "handa.health.corona" + "/" + "databases");
+        File folder = context.getDatabasePath("corona_area_total.db").getParentFile();
         File dbFile = context.getDatabasePath("corona_area_total.db");
 
         File dbFilePath = new File(dbFile.toString());

@@ -182,18 +182,20 @@ public class UserDataBase {
     }
 
     public int getLastIndex() {
-        // On an empty table MAX still yields one row holding NULL, so the value then comes from
-        // getInt on NULL, not from the -1 branch.
+        // On an empty table MAX still yields one row holding NULL, which is skipped so the
+        // result stays -1.
         Cursor cursor = mDB.rawQuery("select MAX(id) from user_info", null);
 
         if (cursor != null && cursor.getCount() > 0) {
             int nReturnVal = -1;
             while (cursor.moveToNext()) {
-                nReturnVal = cursor.getInt(0);
+                if (!cursor.isNull(0)) nReturnVal = cursor.getInt(0);
             }
+            cursor.close();
 
             return nReturnVal;
         } else {
+            if (cursor != null) cursor.close();
 
             return -1;
         }
@@ -229,9 +231,11 @@ public class UserDataBase {
                 nUserInfo.setnRelationShip(nUserInfo.nRelationShip);
                 rtValList.add(nUserInfo);
             }
+            cursor.close();
 
             return rtValList;
         } else {
+            if (cursor != null) cursor.close();
 
             return null;
         }
@@ -263,6 +267,7 @@ public class UserDataBase {
                 rtValList.add(nUserInfo);
             }
         }
+        if (cursor != null) cursor.close();
 
         return rtValList;
     }
@@ -271,8 +276,10 @@ public class UserDataBase {
         Cursor cursor = mDB.rawQuery("select * from " + _TABLENAME, null);
 
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
             return false;
         } else {
+            if (cursor != null) cursor.close();
             return true;
         }
     }

@@ -44,7 +44,8 @@ public class CommonPermissionDialog extends Dialog {
             }
         });
 
-        // Back no longer closes the dialog. Instead, onBackPressed below finishes StartActivity.
+        // Back does not cancel the dialog. Instead, onBackPressed below finishes StartActivity and
+        // closes the dialog.
         setCancelable(false);
     }
 
@@ -55,6 +56,9 @@ public class CommonPermissionDialog extends Dialog {
             StartActivity.get_instance().finish();
         }
 
+        // The dialog closes with the activity, without the dismiss listener going on with startup.
+        setOnDismissListener(null);
+        dismiss();
         super.onBackPressed();
     }
 

@@ -222,8 +222,8 @@ public class MiseInfoDialog extends BaseDialog {
                     ndeg = (int) (mDegree + (val * 4.8));
                 }
                 else if(val >= 26 && val <= 37) {
-                    // This slope is about 180/37, so val 37 lands about 180 degrees past the base.
-                    ndeg = (int) (mDegree + (val * 4.864864864864865));
+                    // This slope is 150/37, so val 37 lands 150 degrees past the base.
+                    ndeg = (int) (mDegree + (val * 4.054054054054054));
                 }
                 else if(val >= 38 && val <= 50) {
                     ndeg = (int) (mDegree + (val * 4.2));

@@ -134,21 +134,26 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                             mPm25Value = weatherObject.getString("pm25Value");
                         }
                     }
+                } else {
+                    // A failed request or a station without data: nothing is shown or recorded.
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             // A missing or null reading stays 0, so a notification can still be built with a zero
-            // value.
+            // value. A non-numeric reading (a station without data) becomes -1, which posts
+            // nothing.
             int valuePm10 = 0, valuePm25 = 0;
 
             if(mPm10Value != null) {
-                valuePm10 = Integer.parseInt(mPm10Value);
+                valuePm10 = Util.isNumberic(mPm10Value) ? Integer.parseInt(mPm10Value) : -1;
             }
 
             if(mPm25Value != null) {
-                valuePm25 = Integer.parseInt(mPm25Value);
+                valuePm25 = Util.isNumberic(mPm25Value) ? Integer.parseInt(mPm25Value) : -1;
             }
 
             final int oldStatus = SharedPreference.getIntSharedPreference(ctx, "mise_condition_01");
@@ -256,7 +261,7 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                     }
                 }
 
-                // The hour is recorded whenever a response is handled, shown or not. Minutes are
+                // The hour is recorded whenever readings are handled, shown or not. Minutes are
                 // always written as 0, for example "14:0".
                 int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
@@ -352,19 +357,17 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                             if(addresses != null) {
                                 try {
 
-                                    if (addresses.length > 0) {
-                                        if (addresses[0] != null && !addresses[0].equals("null") && addresses[0].length() > 0) {
-                                            if (addresses[1] != null && !addresses[1].equals("null") && addresses[1].length() > 0) {
-                                                // The hint is stored as three space-separated parts,
-                                                // the form that the area display in httpHandler
-                                                // splits.
-                                                String strLocationHint = addresses[0] + " " + addresses[1] + " " + addresses[2];
+                                    if (addresses.length > 0
+                                            && addresses[0] != null && !addresses[0].equals("null") && addresses[0].length() > 0
+                                            && addresses[1] != null && !addresses[1].equals("null") && addresses[1].length() > 0) {
+                                        // The hint is stored as three space-separated parts,
+                                        // the form that the area display in httpHandler
+                                        // splits.
+                                        String strLocationHint = addresses[0] + " " + addresses[1] + " " + addresses[2];
 
-                                                AppData.getInstance().setStrLocale2(strLocationHint, 0);
+                                        AppData.getInstance().setStrLocale2(strLocationHint, 0);
 
-                                                getWeather();
-                                            }
-                                        }
+                                        getWeather();
                                     } else {
                                         AppData.getInstance().setStrLocale2("서울특별시 종로구 사직동", 0);
                                         getWeather();

@@ -35,7 +35,8 @@ public class AreaInstertTask extends AsyncTask<Void, Void, String> {
         return null;
     }
 
-    protected void onPostExecute(boolean result) {
+    @Override
+    protected void onPostExecute(String result) {
         // The listener is called only when the insert reported true.
         if (isResult) {
             taskListener.onFinish();

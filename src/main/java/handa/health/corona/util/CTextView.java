@@ -111,10 +111,10 @@ public class CTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int lWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int lHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int lHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : 0;
         int height = setTextInfo(getText().toString(), lWidth, lHeight);
-        // A nonzero height from the spec wins; the computed height is used only when the spec size
-        // is 0.
+        // An exact height from the spec wins; otherwise (wrap_content) the computed height of the
+        // lines is used.
         setMeasuredDimension(lWidth, (lHeight == 0 ? height : lHeight));
 
     }

@@ -1040,9 +1040,9 @@ public class WeatherInfoUtil {
                 resource = R.drawable.ic_mise_s_status_05;
             } else if (value >= 0.131 && value <= 0.2) {
                 resource = R.drawable.ic_mise_s_status_06;
-            } else if (value >= 0.21 && value <= 1.1) {
+            } else if (value >= 0.201 && value <= 1.1) {
                 resource = R.drawable.ic_mise_s_status_07;
-            } else if (value >= 1.11 && value <= 2.0) {
+            } else if (value >= 1.101 && value <= 2.0) {
                 resource = R.drawable.ic_mise_s_status_08;
             } else {
                 resource = R.drawable.ic_mise_s_status_01;
@@ -1087,9 +1087,9 @@ public class WeatherInfoUtil {
                 msg = context.getString(R.string.weather_value_pm_05);
             } else if (value >= 0.131 && value <= 0.2) {
                 msg = context.getString(R.string.weather_value_pm_06);
-            } else if (value >= 0.21 && value <= 1.1) {
+            } else if (value >= 0.201 && value <= 1.1) {
                 msg = context.getString(R.string.weather_value_pm_07);
-            } else if (value >= 1.11 && value <= 2.0) {
+            } else if (value >= 1.101 && value <= 2.0) {
                 msg = context.getString(R.string.weather_value_pm_08);
             }
         } else {
@@ -1129,9 +1129,9 @@ public class WeatherInfoUtil {
                 resource = R.color.color_text_mise_05;
             } else if (value >= 0.131 && value <= 0.2) {
                 resource = R.color.color_text_mise_06;
-            } else if (value >= 0.21 && value <= 1.1) {
+            } else if (value >= 0.201 && value <= 1.1) {
                 resource = R.color.color_text_mise_07;
-            } else if (value >= 1.11 && value <= 2.0) {
+            } else if (value >= 1.101 && value <= 2.0) {
                 resource = R.color.color_text_mise_08;
             } else {
                 resource = R.color.color_text_mise_01;
@@ -1430,7 +1430,7 @@ public class WeatherInfoUtil {
 
     /**
      * SO2 reading to a small icon. With the flag true, the upper bounds are 0.01, 0.02, 0.04,
-     * 0.05, 0.1, 0.15 and 0.6, and 0.61 or more gives step 08. With the flag false, they are 0.02,
+     * 0.05, 0.1, 0.15 and 0.6, and 0.601 or more gives step 08. With the flag false, they are 0.02,
      * 0.05 and 0.15, and 0.151 or more gives step 07. A value in no listed band gets status_01.
      * Example: 0.03 gives status_03 with the flag true and status_04 with it false.
      */
@@ -1447,11 +1447,11 @@ public class WeatherInfoUtil {
                 resource = R.drawable.ic_mise_s_status_04;
             } else if (value >= 0.051 && value <= 0.1) {
                 resource = R.drawable.ic_mise_s_status_05;
-            } else if (value >= 0.11 && value <= 0.15) {
+            } else if (value >= 0.101 && value <= 0.15) {
                 resource = R.drawable.ic_mise_s_status_06;
             } else if (value >= 0.151 && value <= 0.6) {
                 resource = R.drawable.ic_mise_s_status_07;
-            } else if (value >= 0.61) {
+            } else if (value >= 0.601) {
                 resource = R.drawable.ic_mise_s_status_08;
             } else {
                 resource = R.drawable.ic_mise_s_status_01;
@@ -1494,11 +1494,11 @@ public class WeatherInfoUtil {
                 msg = context.getString(R.string.weather_value_pm_04);
             } else if (value >= 0.051 && value <= 0.1) {
                 msg = context.getString(R.string.weather_value_pm_05);
-            } else if (value >= 0.11 && value <= 0.15) {
+            } else if (value >= 0.101 && value <= 0.15) {
                 msg = context.getString(R.string.weather_value_pm_06);
             } else if (value >= 0.151 && value <= 0.6) {
                 msg = context.getString(R.string.weather_value_pm_07);
-            } else if (value >= 0.61) {
+            } else if (value >= 0.601) {
                 msg = context.getString(R.string.weather_value_pm_08);
             }
         } else {
@@ -1536,11 +1536,11 @@ public class WeatherInfoUtil {
                 resource = R.color.color_text_mise_04;
             } else if (value >= 0.051 && value <= 0.1) {
                 resource = R.color.color_text_mise_05;
-            } else if (value >= 0.11 && value <= 0.15) {
+            } else if (value >= 0.101 && value <= 0.15) {
                 resource = R.color.color_text_mise_06;
             } else if (value >= 0.151 && value <= 0.6) {
                 resource = R.color.color_text_mise_07;
-            } else if (value >= 0.61) {
+            } else if (value >= 0.601) {
                 resource = R.color.color_text_mise_08;
             } else {
                 resource = R.color.color_text_mise_01;

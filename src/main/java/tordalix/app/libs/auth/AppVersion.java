@@ -108,6 +108,13 @@ public class AppVersion {
 		mRestMoudle.addParam("device_name", Functions.getDevicesName(_context));
 		mRestMoudle.addParam("device_os_ver", Functions.getDevicesOsVersion(_context));
 		mRestMoudle.setResultHandler(httpGetVersionHandler);
+		// A failed request (network, HTTP or unreadable reply) ends the check with onStop.
+		mRestMoudle.setErrorHandler(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				fail();
+			}
+		});
 		mRestMoudle.callBackHttp("chk.app.ver");
 	}
 
@@ -125,8 +132,8 @@ public class AppVersion {
 		public void handleMessage(Message msg) {
 			JSONObject jo = (JSONObject) msg.obj;
 			try {
-				// A false "result", or any exception below, ends the check with no listener
-				// callback.
+				// A false "result" ends the check with no listener callback; an exception below
+				// (a null or malformed reply) ends it with onStop.
 				if(jo.getBoolean("result")) {
 					JSONObject data = jo.getJSONObject("info");
 					int newVersion = data.getInt("ver");
@@ -178,6 +185,7 @@ public class AppVersion {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				fail();
 			}
 		}
 	};

@@ -110,16 +110,21 @@ public class AuthMember {
 		catch(Exception e) {
 			Log.e("trace", "AuthMember Exception:" + e);
 			// A failure while building a dialog reports onStop instead of leaving the caller
-			// waiting.
-			_checkedListener.onStop();
+			// waiting. Like onPass, it is posted so that it runs once the listener is set.
+			passHandler.sendEmptyMessage(1);
 		}
 	}
 
-	// 통과 처리
+	// 통과 처리 (what 1: 중단 처리)
 	private Handler passHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			_checkedListener.onPass();
+			if(msg.what == 1) {
+				_checkedListener.onStop();
+			}
+			else {
+				_checkedListener.onPass();
+			}
 		}
 	};
 

@@ -94,7 +94,7 @@ public class HandaGCMIntentService extends GCMBaseIntentService {
 
                     return;
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             }
         }
     }

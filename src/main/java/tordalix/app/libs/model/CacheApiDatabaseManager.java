@@ -106,9 +106,9 @@ public class CacheApiDatabaseManager extends SQLiteOpenHelper {
                 FeedEntry.COLUMN_NAME_LIFETIME
         };
 
-        // LIKE treats % and _ in the request string as wildcards, and it ignores ASCII case.
+        // Exact match, so only this very request string finds its row.
         String whereClause =
-                FeedEntry.COLUMN_NAME_REQUEST + " LIKE ?";
+                FeedEntry.COLUMN_NAME_REQUEST + " = ?";
 
         String[] whereArgs = {requestDataStr};
 
@@ -136,9 +136,9 @@ public class CacheApiDatabaseManager extends SQLiteOpenHelper {
                 logStr += "\n" + "> update : " + (System.currentTimeMillis() - s0);
             }
             else {
-                // On an expired row the caller receives total+1, and setData adds one more before
-                // storing it. For example, total 5 becomes 6 here and is stored as 7.
-                onLoadListener.noData(c.getInt(0), c.getInt(1) + 1);
+                // On an expired row the caller receives the stored total, and setData adds one
+                // for this call before storing it. For example, total 5 is stored as 6.
+                onLoadListener.noData(c.getInt(0), c.getInt(1));
             }
         }
         else {
@@ -201,9 +201,9 @@ public class CacheApiDatabaseManager extends SQLiteOpenHelper {
                         if(_cache_time > 0) {
                             ContentValues values = new ContentValues();
                             values.put(FeedEntry.COLUMN_NAME_RESPONSE, _responseDataStr);
-                            // cache_time * 1000 is computed in int before being added to the long.
-                            // 60 gives now + 60000, but values above 2147483 wrap around.
-                            values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000));
+                            // cache_time * 1000L is computed in long, so 60 gives now + 60000 and a
+                            // month does not wrap around.
+                            values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000L));
                             values.put(FeedEntry.COLUMN_NAME_TOTAL_CALL_CNT, _total_call_cnt + 1);
 
                             _database.update(
@@ -225,7 +225,7 @@ public class CacheApiDatabaseManager extends SQLiteOpenHelper {
                     } else if(_cache_time > 0) {
                         ContentValues values = new ContentValues();
                         values.put(FeedEntry.COLUMN_NAME_RESPONSE, _responseDataStr);
-                        values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000));
+                        values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000L));
                         values.put(FeedEntry.COLUMN_NAME_REQUEST, _requestDataStr);
 
                         _database.insert(
@@ -290,7 +290,7 @@ public class CacheApiDatabaseManager extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put(FeedEntry.COLUMN_NAME_REQUEST, _requestDataStr);
                 values.put(FeedEntry.COLUMN_NAME_RESPONSE, _responseDataStr);
-                values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000));
+                values.put(FeedEntry.COLUMN_NAME_LIFETIME, System.currentTimeMillis() + (_cache_time * 1000L));
 
                 _database.insert(
                         FeedEntry.TABLE_NAME,

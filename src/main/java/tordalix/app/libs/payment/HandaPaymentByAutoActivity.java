@@ -168,7 +168,7 @@ public abstract class HandaPaymentByAutoActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if( msg.what == 0 )
+			if( msg.what == 0 && _webview.canGoBack() )
 			{
 				_webview.goBack();
 			}
@@ -195,10 +195,8 @@ public abstract class HandaPaymentByAutoActivity extends Activity
 		@JavascriptInterface
 		public void prevPage()
 		{
-			if( _webview.canGoBack() )
-			{
-				handler.sendEmptyMessage(0);
-			}
+			// Runs on the bridge thread, so the WebView is checked and moved on the UI thread.
+			handler.sendEmptyMessage(0);
 		}
 	}
 

@@ -160,7 +160,7 @@ public abstract class HandaPaymentByCardActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if( msg.what == 0 )
+			if( msg.what == 0 && _webview.canGoBack() )
 			{
 				_webview.goBack();
 			}
@@ -187,10 +187,8 @@ public abstract class HandaPaymentByCardActivity extends Activity
 		@JavascriptInterface
 		public void prevPage()
 		{
-			if( _webview.canGoBack() )
-			{
-				handler.sendEmptyMessage(0);
-			}
+			// Runs on the bridge thread, so the WebView is checked and moved on the UI thread.
+			handler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -333,8 +331,8 @@ public abstract class HandaPaymentByCardActivity extends Activity
 						//결제 실패
 						onFailedPayment();
 					}
+					return true;
 				}
-				return true;
 			}
 			
 			String tmp = url.substring( url.lastIndexOf( "/" ) + 1 );
@@ -366,7 +364,8 @@ public abstract class HandaPaymentByCardActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == REQ_KFTC)
+		// A cancelled bank app may return no data; the page then stays as it is.
+		if (requestCode == REQ_KFTC && data != null)
 		{
 			String result = "";
 			String bankpay_code = data.getExtras().getString("bankpay_code");

@@ -117,8 +117,8 @@ public abstract class HandaPaymentByPhoneActivity extends Activity {
 					} else if(urlParts[1].compareTo("fail") == 0) {
 						onFailedPayment();
 					}
+					return true;
 				}
-				return true;
 			}
 
 			String res = url.substring(url.lastIndexOf("/") + 1);
@@ -159,9 +159,8 @@ public abstract class HandaPaymentByPhoneActivity extends Activity {
 		}
 		@JavascriptInterface
 		public void prevPage() {
-			if (_webview.canGoBack() == true) {
-				handler.sendEmptyMessage(0);
-			}
+			// Runs on the bridge thread, so the WebView is checked and moved on the UI thread.
+			handler.sendEmptyMessage(0);
 		}
 		@JavascriptInterface
 		public void closePage() {
@@ -172,7 +171,7 @@ public abstract class HandaPaymentByPhoneActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					_webview.goBack();
+					if (_webview.canGoBack()) _webview.goBack();
 					break;
 			}
 		}

@@ -41,7 +41,7 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
     private static Context ctx;
 
     public static MainContent02Fragment newInstance(Context context) {
-        ctx = context;
+        ctx = context.getApplicationContext();
 
         MainContent02Fragment fragment = new MainContent02Fragment();
         Bundle bundle = new Bundle();
@@ -292,6 +292,7 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
 
 
         //선택된 페이지 번호
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

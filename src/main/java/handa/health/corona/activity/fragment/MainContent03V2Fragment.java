@@ -112,7 +112,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
      * getArguments() without a null check.
      */
     public static MainContent03V2Fragment newInstance(Context cotnext, ArrayList<Banner> list) {
-        ctx = cotnext;
+        ctx = cotnext.getApplicationContext();
         MainContent03V2Fragment fragment = new MainContent03V2Fragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", list);
@@ -359,17 +359,17 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
 
         if(strLocale2 != null && strLocale2.length() > 0){
 
-            // The stored value must hold at least three space-separated words, since index 2 is
-            // read. A value with no space at all skips this block, so the label is not updated and
-            // get_local_info is not called.
+            // The stored value holds two or three space-separated words; without a third, depth3
+            // is empty. A value with no space at all skips this block, so the label is not updated
+            // and get_local_info is not called.
             if(strLocale2.indexOf(" ") != -1){
                 String[] strLocales = strLocale2.split(" ");
 
                 strDepth1 = strLocales[0];
                 strDepth2 = strLocales[1];
-                strDepth3 = strLocales[2];
+                strDepth3 = strLocales.length > 2 ? strLocales[2] : "";
 
-                tvLocale.setText(strDepth2+ " "+strDepth3);
+                tvLocale.setText((strDepth2+ " "+strDepth3).trim());
 
                 // This branch takes Main2Activity's coordinates, not the ones saved in AppData.
                 lat = Main2Activity.lat;
@@ -472,7 +472,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
 
                 strDepth1 = strLocales[0];
                 strDepth2 = strLocales[1];
-                strDepth3 = strLocales[2];
+                strDepth3 = strLocales.length > 2 ? strLocales[2] : "";
             }
 
         }else{ // 설정값도 디비값도 없으면
@@ -623,12 +623,12 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
                                         tvItem06Msg.setVisibility(View.VISIBLE);
                                         try {
                                             String news = obj.getString("title").trim();
-                                            // Only titles containing "<br>" get the tag rewrite:
-                                            // "</b>" is dropped and "<b>" becomes a line break.
+                                            // Titles with tags get the tag rewrite: "<b>" and
+                                            // "</b>" are dropped and "<br>" becomes a line break.
                                             // Any other title is only trimmed.
-                                            if(news != null && news.indexOf("<br>") != -1){
-                                                news = news.replaceAll("</b>","");
-                                                news = news.trim().replaceAll("<b>","\n");
+                                            if(news != null && (news.indexOf("<br>") != -1 || news.indexOf("<b>") != -1)){
+                                                news = news.replaceAll("</?b>","");
+                                                news = news.trim().replaceAll("<br>","\n");
                                                 tvItem06Msg.setText(news);
                                             }else{
                                                 news = news.trim();

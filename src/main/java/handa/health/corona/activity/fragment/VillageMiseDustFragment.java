@@ -739,7 +739,8 @@ public class VillageMiseDustFragment extends BaseRootFragment {
      * Returns true when any cached page in AppData carries a later pm_new hour than this page.
      * This makes a stale page refetch once another page has newer data. For example, if this page
      * has hour "9" and another has "10", the result is true. The caller has already checked that
-     * this page's own response is non-null. The hour strings must parse as integers.
+     * this page's own response is non-null. A pair whose hours are missing or not numeric is
+     * skipped.
      */
     private boolean isCheckMiseUpdate(){
         boolean isChecker = false;
@@ -748,11 +749,15 @@ public class VillageMiseDustFragment extends BaseRootFragment {
             if(AppData.getInstance().getWeatherResponse(i) != null) {
                 // The loop covers every index of listVillageMiseDust, including nPosition itself.
                 // Comparing a page with itself is never "greater", so it cannot set the flag.
-                int _update_time_1 = Integer.valueOf(AppData.getInstance().getWeatherResponse(i).getPm_new().getHour());
-                int _update_time_2 = Integer.valueOf(AppData.getInstance().getWeatherResponse(nPosition).getPm_new().getHour());
-                if(_update_time_1 > _update_time_2) {
-                    isChecker = true;
-                    break;
+                try {
+                    int _update_time_1 = Integer.valueOf(AppData.getInstance().getWeatherResponse(i).getPm_new().getHour());
+                    int _update_time_2 = Integer.valueOf(AppData.getInstance().getWeatherResponse(nPosition).getPm_new().getHour());
+                    if(_update_time_1 > _update_time_2) {
+                        isChecker = true;
+                        break;
+                    }
+                } catch (Throwable t) {
+                    t.printStackTrace();
                 }
             }
         }
@@ -873,7 +878,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WeatherResponse item = AppData.getInstance().getWeatherResponse(nPosition);
-            LogUtil.i("cash : " + AppData.getInstance().getWeatherResponse(nPosition).getWeather().getVillage_name());
+            LogUtil.i("cash : " + (item != null && item.getWeather() != null ? item.getWeather().getVillage_name() : null));
             if(item != null) {
                 llayoutForNoData.setVisibility(View.GONE);
                 llayoutForContentGroup.setVisibility(View.VISIBLE);
@@ -954,7 +959,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                     break;
                             }
                             String strTime = miseItem.getHour();
-                            String strTime2 = null;
+                            String strTime2 = "";
                             if (strTime != null) {
                                 int time = Integer.valueOf(strTime);
                                 strTime2 = updatePad(time) + " " + updatePad4(updatePad(time), time) + ":00";
@@ -1357,7 +1362,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     // in isCheckMiseUpdate, and a later visit to this page can reuse it through
                     // httpCacheHandler.
                     AppData.getInstance().setWeatherResponse(item, nPosition);
-                    LogUtil.i(AppData.getInstance().getWeatherResponse(nPosition).getWeather().getVillage_name());
+                    LogUtil.i(item != null && item.getWeather() != null ? item.getWeather().getVillage_name() : null);
                     if (item != null) {
                         llayoutForNoData.setVisibility(View.GONE);
                         llayoutForContentGroup.setVisibility(View.VISIBLE);
@@ -1433,7 +1438,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                             break;
                                     }
                                     String strTime = miseItem.getHour();
-                                    String strTime2 = null;
+                                    String strTime2 = "";
                                     if (strTime != null) {
                                         int time = Integer.valueOf(strTime);
                                         strTime2 = updatePad(time) + " " + updatePad4(updatePad(time), time) + ":00";
