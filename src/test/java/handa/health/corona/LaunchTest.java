@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import handa.health.corona.activity.Main2Activity;
 import handa.health.corona.util.SharedPreference;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import tordalix.app.libs.model.OkHttpClientModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +42,11 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        OkHttpClientModel.client = null;
     }
 
     private StartActivity launch() {
@@ -62,6 +75,20 @@ public class LaunchTest {
 
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class, next).setup().get();
         assertNotNull(main.findViewById(R.id.viewPager));
+    }
+
+    @Test
+    public void unreadableVersionAnswerClosesTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The version check is answered without its info block.
+        OkHttpClientModel.client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("{\"result\":true}", MediaType.parse("application/json"))).build()).build();
+        StartActivity start = launch();
+
+        TestBackend.waitFor(() -> start.isFinishing());
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test
