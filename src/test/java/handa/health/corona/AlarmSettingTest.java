@@ -60,8 +60,6 @@ public class AlarmSettingTest {
         userNo = "alarm-test-" + UUID.randomUUID();
         SharedPreference.putSharedPreference(app, "user_no", userNo);
         SharedPreference.putSharedPreference(app, "check_mise_dust_who", true);
-        // AppData outlives a test's prefs: forget the slot-0 area another test stored.
-        AppData.getInstance().strLocale2 = null;
         // What StartActivity does on launch: copy the alarm area database from assets.
         new AreaInfoAlarmDataBaseManager(app, "corona_area.db", null, 1).createDB(new Handler());
     }

@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import handa.health.corona.activity.Main2Activity;
 import handa.health.corona.util.SharedPreference;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import tordalix.app.libs.model.OkHttpClientModel;
 
 import static org.junit.Assert.assertEquals;
@@ -82,9 +77,7 @@ public class LaunchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The version check is answered without its info block.
-        OkHttpClientModel.client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create("{\"result\":true}", MediaType.parse("application/json"))).build()).build();
+        TestBackend.answerEveryCallWith("{\"result\":true}");
         StartActivity start = launch();
 
         TestBackend.waitFor(() -> start.isFinishing());

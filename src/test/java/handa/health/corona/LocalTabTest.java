@@ -50,7 +50,6 @@ public class LocalTabTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        AppData.getInstance().strLocale2 = null;
         AppData.getInstance().setlLat(37.566731, 0);
         AppData.getInstance().setlLng(126.993183, 0);
     }

@@ -62,7 +62,6 @@ import handa.health.corona.activity.WebInfoActivity;
 import handa.health.corona.activity.fragment.MainContent01Fragment;
 import handa.health.corona.activity.fragment.MainContent02Fragment;
 import handa.health.corona.activity.fragment.MainContent03V2Fragment;
-import handa.health.corona.data.AppData;
 import handa.health.corona.db.AreaInfoDataBaseManager;
 import handa.health.corona.dialog.InfoWhoDialog;
 import handa.health.corona.util.Constant;
@@ -121,10 +120,6 @@ public class MainScreenTest {
             return response;
         }).build();
         HostGeocoder.answer = Collections.emptyList();
-        AppData.getInstance().strLocale = null;
-        AppData.getInstance().strLocale2 = null;
-        AppData.getInstance().lLat = 0;
-        AppData.getInstance().lLng = 0;
         Main2Activity.isAbout = false;
         Main2Activity.isAreaInfo = false;
         Main2Activity.isChekckPopup = false;
@@ -641,7 +636,6 @@ public class MainScreenTest {
 
         // A stored area of only two parts is not taken as the current area.
         put("weather_locale20", "세종특별자치시 조치원읍");
-        AppData.getInstance().strLocale2 = null;
         open(false);
         assertEquals("부산광역시 해운대구 우동", SharedPreference.getSharedPreference(app, "mise_locale"));
     }

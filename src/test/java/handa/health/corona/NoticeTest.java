@@ -29,11 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import tordalix.app.libs.dialog.LoadingDialog;
 import tordalix.app.libs.model.OkHttpClientModel;
 
@@ -154,9 +149,7 @@ public class NoticeTest {
 
     /** From now on the backend answers as when it has no (more) notices. */
     private static void noNotices() {
-        OkHttpClientModel.client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create("{\"result\":true,\"list\":[]}", MediaType.parse("application/json"))).build()).build();
+        TestBackend.answerEveryCallWith("{\"result\":true,\"list\":[]}");
     }
 
     @Test

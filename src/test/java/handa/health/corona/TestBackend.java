@@ -6,6 +6,13 @@ import java.io.File;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import tordalix.app.libs.model.OkHttpClientModel;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +39,13 @@ public final class TestBackend {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** From now on every request is answered with this JSON instead of the stand-in's; a test's @After sets the client back to null. */
+    public static void answerEveryCallWith(String json) {
+        OkHttpClientModel.client = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(json, MediaType.parse("application/json"))).build()).build();
     }
 
     /** Idles the main looper until the condition holds (network answers arrive on other threads). */
