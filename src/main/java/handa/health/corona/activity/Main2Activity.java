@@ -143,7 +143,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
     public static boolean isAppStart = false;
     public static boolean isAreaInfo = false;
     public static boolean isAbout = false;
-    private static Main2Activity instantnt;
+    private static Main2Activity instance;
 
     public static int nPrevPage = 0;
     public static boolean isChekckPopup = false;
@@ -156,11 +156,11 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
      */
     public static Main2Activity getInstance()
     {
-         if(instantnt == null) {
-             return instantnt;
+         if(instance == null) {
+             return instance;
          }
          else {
-             return instantnt;
+             return instance;
          }
     }
 
@@ -189,7 +189,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        instantnt = this;
+        instance = this;
         Constant.isRunning = true;
 
         setContentView(R.layout.activity_main_2);
@@ -1269,7 +1269,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
             Constant.isRunning = false;
             // The static instance is cleared so that getInstance() returns null after an explicit
             // exit.
-            instantnt = null;
+            instance = null;
             finish();
         }
     }
