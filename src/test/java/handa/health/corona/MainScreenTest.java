@@ -122,7 +122,7 @@ public class MainScreenTest {
         HostGeocoder.answer = Collections.emptyList();
         Main2Activity.isAbout = false;
         Main2Activity.isAreaInfo = false;
-        Main2Activity.isChekckPopup = false;
+        Main2Activity.isCheckPopup = false;
         Constant.isRunning = false;
 
         // What the launch (StartActivity) stored before opening the main screen on a later start:

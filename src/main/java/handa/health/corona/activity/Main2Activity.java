@@ -146,7 +146,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
     private static Main2Activity instance;
 
     public static int nPrevPage = 0;
-    public static boolean isChekckPopup = false;
+    public static boolean isCheckPopup = false;
     private boolean alarm_corona;
     private boolean MISE_ALARM;
 

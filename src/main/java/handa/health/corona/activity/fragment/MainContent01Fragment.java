@@ -103,9 +103,9 @@ public class MainContent01Fragment extends BaseRootFragment implements MainConte
             if(Main2Activity.getInstance() != null)
                 Main2Activity.getInstance().showAboutTitleHeader(false);
 
-        }else if( contentWebView.canGoBack() && Main2Activity.isChekckPopup == true ){
+        }else if( contentWebView.canGoBack() && Main2Activity.isCheckPopup == true ){
             contentWebView.goBack();
-            Main2Activity.isChekckPopup = false;
+            Main2Activity.isCheckPopup = false;
 
             if(Main2Activity.getInstance() != null)
                 Main2Activity.getInstance().checkPopup(false);
