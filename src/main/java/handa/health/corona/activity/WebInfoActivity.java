@@ -43,11 +43,11 @@ public class WebInfoActivity extends BaseActivity{
     /**
      * Set when a link was handed to another app, so the next onResume skips its reload once.
      */
-    private boolean lsLink;
+    private boolean isLink;
     /**
      * Set by onUserLeaveHint. The next onResume reloads the page behind the loading overlay.
      */
-    private boolean lsonUserLeaveHint;
+    private boolean isOnUserLeaveHint;
 
     private RelativeLayout rlyBtn;
     private RelativeLayout btnBack;
@@ -664,7 +664,7 @@ public class WebInfoActivity extends BaseActivity{
             Log.e("handa_log","url : " + url);
             // Reset on every navigation, so only the most recent link decides whether the next
             // onResume skips its reload.
-            lsLink = false;
+            isLink = false;
 
             if(url.indexOf("map.corona") != -1 || url.indexOf("&pop=news") != -1 || url.indexOf("app-studio.example") != -1 || url.indexOf("coupang") != -1) {
                 Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));
@@ -703,7 +703,7 @@ public class WebInfoActivity extends BaseActivity{
                     } else {
                         // Links to other hosts open outside the app. The flag makes the next
                         // onResume leave the page as it is instead of reloading it.
-                        lsLink = true;
+                        isLink = true;
                         Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     }
@@ -755,7 +755,7 @@ public class WebInfoActivity extends BaseActivity{
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        lsonUserLeaveHint = true;
+        isOnUserLeaveHint = true;
     }
 
     @Override
@@ -763,13 +763,13 @@ public class WebInfoActivity extends BaseActivity{
         super.onResume();
 
         // The leave hint is set whenever the user sends the app to the background. A pending
-        // lsLink takes precedence, so coming back from an external link reloads nothing.
-        if(lsonUserLeaveHint && !lsLink) {
+        // isLink takes precedence, so coming back from an external link reloads nothing.
+        if(isOnUserLeaveHint && !isLink) {
             // The overlay covers the page for a fixed 1000 ms while it reloads. It is not tied to
             // the page finishing.
             rlyCaptureLoading.setVisibility(View.VISIBLE);
             contentWebView.reload();
-            lsonUserLeaveHint = false;
+            isOnUserLeaveHint = false;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -777,8 +777,8 @@ public class WebInfoActivity extends BaseActivity{
                     rlyCaptureLoading.setVisibility(View.GONE);
                 }
             }, 1000);
-        } else if(lsLink) {
-            lsLink = false;
+        } else if(isLink) {
+            isLink = false;
         } else {
             // Plain resumes rebuild the page from the locale stored in slot 0, so a locale changed
             // elsewhere in the app is picked up here.
