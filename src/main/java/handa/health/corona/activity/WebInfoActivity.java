@@ -231,8 +231,8 @@ public class WebInfoActivity extends BaseActivity{
                 } else {
                     // Without a usable stored locale, the default is saved to slot 0 first.
                     // moveMaskTab then tries GPS and reloads if a fix is found.
-                    String defultLocale = "서울특별시 중구 을지로동";
-                    AppData.getInstance().setStrLocale2(defultLocale, 0);
+                    String defaultLocale = "서울특별시 중구 을지로동";
+                    AppData.getInstance().setStrLocale2(defaultLocale, 0);
                     strDepth1 = "서울특별시";
                     strDepth2 = "중구";
                     strDepth3 = "을지로동";
@@ -248,8 +248,8 @@ public class WebInfoActivity extends BaseActivity{
                     moveMaskTab();
                 }
             } else {
-                String defultLocale = "서울특별시 중구 을지로동";
-                AppData.getInstance().setStrLocale2(defultLocale, 0);
+                String defaultLocale = "서울특별시 중구 을지로동";
+                AppData.getInstance().setStrLocale2(defaultLocale, 0);
                 strDepth1 = "서울특별시";
                 strDepth2 = "중구";
                 strDepth3 = "을지로동";
@@ -356,8 +356,8 @@ public class WebInfoActivity extends BaseActivity{
         } else {
             // An empty or null locale falls back to the fixed default locale and coordinates,
             // which are saved so later reads agree.
-            String defultLocale = "서울특별시 중구 을지로동";
-            AppData.getInstance().setStrLocale2(defultLocale, 0);
+            String defaultLocale = "서울특별시 중구 을지로동";
+            AppData.getInstance().setStrLocale2(defaultLocale, 0);
             strDepth1 = "서울특별시";
             strDepth2 = "중구";
             strDepth3 = "을지로동";
@@ -424,8 +424,8 @@ public class WebInfoActivity extends BaseActivity{
                     // Marks that permission exists but no fix was obtained, so refreshLocale tries
                     // GPS again on a later resume.
                     isLoadNotGpsLocation = true;
-                    String defultLocale = "서울특별시 중구 을지로동";
-                    AppData.getInstance().setStrLocale2(defultLocale, 0);
+                    String defaultLocale = "서울특별시 중구 을지로동";
+                    AppData.getInstance().setStrLocale2(defaultLocale, 0);
                     strDepth1 = "서울특별시";
                     strDepth2 = "중구";
                     strDepth3 = "을지로동";
@@ -440,8 +440,8 @@ public class WebInfoActivity extends BaseActivity{
                 }
             }
         }else {
-            String defultLocale = "서울특별시 중구 을지로동";
-            AppData.getInstance().setStrLocale2(defultLocale, 0);
+            String defaultLocale = "서울특별시 중구 을지로동";
+            AppData.getInstance().setStrLocale2(defaultLocale, 0);
             strDepth1 = "서울특별시";
             strDepth2 = "중구";
             strDepth3 = "을지로동";
