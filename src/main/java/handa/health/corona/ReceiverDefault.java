@@ -34,10 +34,10 @@ public class ReceiverDefault extends BroadcastReceiver {
 
         // The id 1000 cancelled above must match the id the corona alarm notification was posted
         // with, or that notification stays visible.
-        String forground_activity = Util.getForegroundActivity(context);
+        String foreground_activity = Util.getForegroundActivity(context);
         // The open screen is reused only when Main2Activity is in front and Constant.isRunning is
         // set. A null foreground name falls through to a fresh launch.
-        if (null != forground_activity && forground_activity.equals(Main2Activity.class.getName()) && Constant.isRunning) {
+        if (null != foreground_activity && foreground_activity.equals(Main2Activity.class.getName()) && Constant.isRunning) {
             if (Main2Activity.getInstance() != null) {
                 Main2Activity.getInstance().refreshUrl();
             }

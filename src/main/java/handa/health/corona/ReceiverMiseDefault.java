@@ -33,10 +33,10 @@ public class ReceiverMiseDefault extends BroadcastReceiver {
         mNotificationManager.cancel(200);
         // The id 200 cancelled above must match the id the dust alarm notification was posted
         // with, or that notification stays visible.
-        String forground_activity = Util.getForegroundActivity(context);
+        String foreground_activity = Util.getForegroundActivity(context);
         // Main2Activity is reused only when it is in front and Constant.isRunning is set. A null
         // foreground name always leads to a fresh launch.
-        if (null != forground_activity && forground_activity.equals(Main2Activity.class.getName()) && Constant.isRunning) {
+        if (null != foreground_activity && foreground_activity.equals(Main2Activity.class.getName()) && Constant.isRunning) {
             if (Main2Activity.getInstance() != null) {
                 Main2Activity.getInstance().move_tab();
             }
