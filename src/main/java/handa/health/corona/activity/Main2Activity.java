@@ -334,9 +334,9 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
 
             @Override
             public void goMiseHelp() {
-                InfoWhoDialog ago = new InfoWhoDialog(Main2Activity.this);
+                InfoWhoDialog dialog = new InfoWhoDialog(Main2Activity.this);
                 if (!isFinishing()) {
-                    ago.show();
+                    dialog.show();
                 }
             }
 
