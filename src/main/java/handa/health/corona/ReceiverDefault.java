@@ -30,7 +30,7 @@ public class ReceiverDefault extends BroadcastReceiver {
         /**
          *  cancel corona_alarm notification
          */
-        mNotificationManager.cancel(1000);
+        mNotificationManager.cancel(Constant.CLOUD_MESSAGE);
 
         // The id 1000 cancelled above must match the id the corona alarm notification was posted
         // with, or that notification stays visible.

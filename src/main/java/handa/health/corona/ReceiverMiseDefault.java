@@ -30,7 +30,7 @@ public class ReceiverMiseDefault extends BroadcastReceiver {
         /**
          *  취소
          */
-        mNotificationManager.cancel(200);
+        mNotificationManager.cancel(Constant.MISE_ALARM);
         // The id 200 cancelled above must match the id the dust alarm notification was posted
         // with, or that notification stays visible.
         String foreground_activity = Util.getForegroundActivity(context);

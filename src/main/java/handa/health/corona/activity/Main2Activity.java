@@ -231,7 +231,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
         requestMiseAlarmAlarmSetting();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(7900);
+        notificationManager.cancel(Constant.MISE_MESSAGE);
 
         // Location resolution runs last and may show a one-time dialog. The widgets are refreshed
         // after that dialog closes, or immediately if it is not shown.
