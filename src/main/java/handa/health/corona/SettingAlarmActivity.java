@@ -27,6 +27,7 @@ import handa.health.corona.db.UserInfo;
 import handa.health.corona.dialog.CommonAlertDialog;
 import handa.health.corona.dialog.CommonListDialog;
 import handa.health.corona.module.API;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressConvertTask;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
@@ -222,8 +223,8 @@ public class SettingAlarmActivity extends HandaActivity
                                     strDepth2 = "중구";
                                     strDepth3 = "을지로동";
 
-                                    lat = 37.566731;
-                                    lng = 126.993183;
+                                    lat = Constant.Default_Area.lat;
+                                    lng = Constant.Default_Area.lng;
 
                                     AppData.getInstance().setlLat(lat, 0);
                                     AppData.getInstance().setlLng(lng, 0);
@@ -280,8 +281,8 @@ public class SettingAlarmActivity extends HandaActivity
             strDepth1 = "서울특별시";
             strDepth2 = "중구";
             strDepth3 = "을지로동";
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
             tvAreaInfo.setText("중구 을지로동");
         }
 

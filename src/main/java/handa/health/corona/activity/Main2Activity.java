@@ -655,8 +655,8 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
             strDepth1 = "서울특별시";
             strDepth2 = "중구";
             strDepth3 = "을지로동";
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
             SharedPreference.putSharedPreference(this, "mise_locale_gps", lat + "," + lng);
         }
 

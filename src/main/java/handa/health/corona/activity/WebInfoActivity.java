@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import handa.health.corona.R;
 import handa.health.corona.data.AppData;
 import handa.health.corona.dialog.CommonAlertDialog;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
 import handa.health.corona.util.LogUtil;
@@ -237,8 +238,8 @@ public class WebInfoActivity extends BaseActivity{
                     strDepth2 = "중구";
                     strDepth3 = "을지로동";
 
-                    lat = 37.566731;
-                    lng = 126.993183;
+                    lat = Constant.Default_Area.lat;
+                    lng = Constant.Default_Area.lng;
 
                     AppData.getInstance().setlLat(lat, 0);
                     AppData.getInstance().setlLng(lng, 0);
@@ -254,8 +255,8 @@ public class WebInfoActivity extends BaseActivity{
                 strDepth2 = "중구";
                 strDepth3 = "을지로동";
 
-                lat = 37.566731;
-                lng = 126.993183;
+                lat = Constant.Default_Area.lat;
+                lng = Constant.Default_Area.lng;
                 AppData.getInstance().setlLat(lat, 0);
                 AppData.getInstance().setlLng(lng, 0);
                 if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText("서울특별시 중구");
@@ -362,8 +363,8 @@ public class WebInfoActivity extends BaseActivity{
             strDepth2 = "중구";
             strDepth3 = "을지로동";
 
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
             if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText("서울특별시 중구");
             else tvLocale.setText("중구 을지로동");
         }
@@ -430,8 +431,8 @@ public class WebInfoActivity extends BaseActivity{
                     strDepth2 = "중구";
                     strDepth3 = "을지로동";
 
-                    lat = 37.566731;
-                    lng = 126.993183;
+                    lat = Constant.Default_Area.lat;
+                    lng = Constant.Default_Area.lng;
                     AppData.getInstance().setlLat(lat, 0);
                     AppData.getInstance().setlLng(lng, 0);
                     if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText("서울특별시 중구");
@@ -446,8 +447,8 @@ public class WebInfoActivity extends BaseActivity{
             strDepth2 = "중구";
             strDepth3 = "을지로동";
 
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
             AppData.getInstance().setlLat(lat, 0);
             AppData.getInstance().setlLng(lng, 0);
             if(web_url.equals("https://www.mask-map.example/app/corona3-3.php")) tvLocale.setText("서울특별시 중구");
