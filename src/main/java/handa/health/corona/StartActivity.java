@@ -234,8 +234,8 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
      */
     private void initAreaInfoDB() {
 
-        areaInfoDataBaseManager = new AreaInfoDataBaseManager(getApplicationContext(), "corona_area_total.db", null, 1);
-        AreaInfoAlarmDataBaseManager areaInfoDataBaseManagerAlarm = new AreaInfoAlarmDataBaseManager(getApplicationContext(), "corona_area.db", null, 1);
+        areaInfoDataBaseManager = new AreaInfoDataBaseManager(getApplicationContext(), Constant.DB_CORONA_AREA, null, Constant.DB_CORONA_AREA_VERSION);
+        AreaInfoAlarmDataBaseManager areaInfoDataBaseManagerAlarm = new AreaInfoAlarmDataBaseManager(getApplicationContext(), Constant.DB_CORONA_AREA_ALARM, null, Constant.DB_CORONA_AREA_ALARM_VERSION);
         if(!SharedPreference.getBooleanSharedPreference(this, "db_area_info_setting")){//알람 미사용 db
             areaInfoDataBaseManager.createDB(new Handler(){
                 @Override
