@@ -49,7 +49,6 @@ public class BannerDetailActivity extends BaseActivity {
     private void init(){
         btnBack = findViewById(R.id.btnBack);
         tvTitle = findViewById(R.id.tvTitle);
-        tvTitle = findViewById(R.id.tvTitle);
         ivBanner = findViewById(R.id.ivBanner);
         llayoutForRoot = findViewById(R.id.llayoutForRoot);
     }
