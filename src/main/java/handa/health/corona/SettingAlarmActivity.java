@@ -954,16 +954,13 @@ public class SettingAlarmActivity extends HandaActivity
      */
     private void saveSetting()
     {
-        int nMoreConditionTemp = nMiseConditionMore;
-        int nLessConditionTemp = nMiseConditionLess;
-
         // define condition value
         String[] strArrConditionV1 = getResources().getStringArray(R.array.condition_mise_value_01);
         String[] strArrConditionV2 = getResources().getStringArray(R.array.condition_mise_value_02);
 
         // setup
-        nMoreCondition = Integer.valueOf(strArrConditionV1[nMoreConditionTemp]);
-        nLessCondition = Integer.valueOf(strArrConditionV2[nLessConditionTemp]);
+        nMoreCondition = Integer.valueOf(strArrConditionV1[nMiseConditionMore]);
+        nLessCondition = Integer.valueOf(strArrConditionV2[nMiseConditionLess]);
 
         push_stime = TimeUtil.getStartTIme(strStartAlarmDate);
         push_etime = TimeUtil.getEndTIme(strEndAlarmDate);
