@@ -476,8 +476,8 @@ public class BirthAddActivity extends HandaActivity
             notifyDataSetChanged();
         }
 
-        public void add(RelationShipData reply, int index) {
-            this.mData.add(index, reply);
+        public void add(RelationShipData item, int index) {
+            this.mData.add(index, item);
             notifyDataSetChanged();
         }
 

@@ -211,8 +211,8 @@ public class AreaSetting1Activity extends BaseActivity {
                 // Iterator.remove lets checked rows be dropped while walking the list without a
                 // ConcurrentModificationException.
                 for (Iterator<AreaInfoData> iter = areaSettingListAdapter.getList().iterator(); iter.hasNext(); ) {
-                    AreaInfoData mS = iter.next();
-                    if (mS.isCheck()) {
+                    AreaInfoData item = iter.next();
+                    if (item.isCheck()) {
                         check = true;
                         iter.remove();
                     }
