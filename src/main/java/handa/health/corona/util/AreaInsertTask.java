@@ -8,17 +8,17 @@ import handa.health.corona.db.AreaInfoDataBaseManager;
 /**
  * Runs the area-info insert off the main thread and calls the listener once it has succeeded.
  */
-public class AreaInstertTask extends AsyncTask<Void, Void, String> {
+public class AreaInsertTask extends AsyncTask<Void, Void, String> {
     private String strAdid;
     private Context ctx;
     private boolean isResult = false;
     private AreaInfoDataBaseManager infoDataBaseManager = AreaInfoDataBaseManager.getInstance();
 
-    public AreaInstertTask(Context ctx) {
+    public AreaInsertTask(Context ctx) {
         this.ctx = ctx;
     }
 
-    public void setAdapterListener(AreaInstertTask.TaskListener taskListener) {
+    public void setAdapterListener(AreaInsertTask.TaskListener taskListener) {
         this.taskListener = taskListener;
     }
 
