@@ -22,7 +22,7 @@ import handa.health.corona.adapter.AreaSettingListAdapter;
 import handa.health.corona.data.AreaInfoData;
 import handa.health.corona.db.AreaInfoDataBaseManager;
 import handa.health.corona.dialog.CommonAlertDialog;
-import handa.health.corona.module.ItemTouchHelperCalback;
+import handa.health.corona.module.ItemTouchHelperCallback;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
 
@@ -79,7 +79,7 @@ public class AreaSetting1Activity extends BaseActivity {
     };
 
     ItemTouchHelper helper;
-    private ItemTouchHelperCalback itemTouchHelperCalback;
+    private ItemTouchHelperCallback itemTouchHelperCalback;
 
     private GpsInfo gpsInfo;
     private TextView tvNoData;
@@ -348,7 +348,7 @@ public class AreaSetting1Activity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(areaSettingListAdapter);
 
-        itemTouchHelperCalback = new ItemTouchHelperCalback(areaSettingListAdapter);
+        itemTouchHelperCalback = new ItemTouchHelperCallback(areaSettingListAdapter);
         // Starts with editing off. btnModify toggles this together with the adapter's modify flag.
         itemTouchHelperCalback.setMintem(false);
         helper = new ItemTouchHelper(itemTouchHelperCalback);

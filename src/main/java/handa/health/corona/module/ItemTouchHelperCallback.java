@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import handa.health.corona.interface_data.ItemTouchHelperListener;
 
-public class ItemTouchHelperCalback extends ItemTouchHelper.Callback {
+public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     private ItemTouchHelperListener listener;
 
-    public ItemTouchHelperCalback(ItemTouchHelperListener listener) {
+    public ItemTouchHelperCallback(ItemTouchHelperListener listener) {
         this.listener = listener;
     }
 
