@@ -160,7 +160,7 @@ public class AreaSetting1Activity extends BaseActivity {
                     }
                     areaSettingListAdapter.setModify(false);
                     ivModify.setBackgroundResource(R.drawable.ic_area_modify_01);
-                    itemTouchHelperCalback.setMintem(false);
+                    itemTouchHelperCalback.setLongPressDragEnabled(false);
                     btnOk.setVisibility(View.VISIBLE);
                     btnDelete.setVisibility(View.GONE);
                     areaSettingListAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class AreaSetting1Activity extends BaseActivity {
                     }
                     areaSettingListAdapter.setModify(true);
                     btnOk.setVisibility(View.GONE);
-                    itemTouchHelperCalback.setMintem(true);
+                    itemTouchHelperCalback.setLongPressDragEnabled(true);
                     btnDelete.setVisibility(View.VISIBLE);
                     ivModify.setBackgroundResource(R.drawable.ic_area_modify_02);
                     areaSettingListAdapter.notifyDataSetChanged();
@@ -350,7 +350,7 @@ public class AreaSetting1Activity extends BaseActivity {
 
         itemTouchHelperCalback = new ItemTouchHelperCallback(areaSettingListAdapter);
         // Starts with editing off. btnModify toggles this together with the adapter's modify flag.
-        itemTouchHelperCalback.setMintem(false);
+        itemTouchHelperCalback.setLongPressDragEnabled(false);
         helper = new ItemTouchHelper(itemTouchHelperCalback);
         helper.attachToRecyclerView(recyclerView);
     }

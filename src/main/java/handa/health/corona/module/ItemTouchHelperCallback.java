@@ -29,16 +29,16 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return mintem;
+        return longPressDragEnabled;
     }
 
-    boolean mintem = true;
+    boolean longPressDragEnabled = true;
 
     /**
      * Pass false to turn off long-press dragging. It is on by default.
      */
-    public void setMintem(boolean b) {
-        mintem = b;
+    public void setLongPressDragEnabled(boolean enabled) {
+        longPressDragEnabled = enabled;
     }
 
     @Override
