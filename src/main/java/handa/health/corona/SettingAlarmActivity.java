@@ -298,8 +298,8 @@ public class SettingAlarmActivity extends HandaActivity
     {
         // Defaults used when nothing is stored are 9 AM to 9 PM. The stored values are display
         // strings in the same 오전 or 오후 hh:mm form, and TimeUtil converts them.
-        push_stime = TimeUtil.getStartTIme("오전 09:00");
-        push_etime = TimeUtil.getEndTIme("오후 09:00");
+        push_stime = TimeUtil.getStartTime("오전 09:00");
+        push_etime = TimeUtil.getEndTime("오후 09:00");
 
         String start_time = SharedPreference.getSharedPreference(this, "alarm_date_start");
 
@@ -307,7 +307,7 @@ public class SettingAlarmActivity extends HandaActivity
         {
             strStartAlarmDate = start_time;
             tvStartTime.setText(start_time);
-            push_stime = TimeUtil.getStartTIme(start_time);
+            push_stime = TimeUtil.getStartTime(start_time);
         }
         else
         {
@@ -321,7 +321,7 @@ public class SettingAlarmActivity extends HandaActivity
         {
             strEndAlarmDate = strAlarmEndTime;
             tvEndTime.setText(strAlarmEndTime);
-            push_etime = TimeUtil.getEndTIme(strAlarmEndTime);
+            push_etime = TimeUtil.getEndTime(strAlarmEndTime);
         }
         else
         {
@@ -649,7 +649,7 @@ public class SettingAlarmActivity extends HandaActivity
                         // The displayed text is the source of truth. saveSetting recomputes
                         // push_stime and push_etime from strStartAlarmDate and strEndAlarmDate.
                         strStartAlarmDate = tvStartTime.getText().toString().trim();
-                        push_stime = TimeUtil.getStartTIme(tvStartTime.getText().toString());
+                        push_stime = TimeUtil.getStartTime(tvStartTime.getText().toString());
 
                     }
                 }, startHour, startMinute, false);
@@ -673,7 +673,7 @@ public class SettingAlarmActivity extends HandaActivity
                         }
 
                         strStartAlarmDate = tvStartTime.getText().toString().trim();
-                        push_stime = TimeUtil.getStartTIme(tvStartTime.getText().toString());
+                        push_stime = TimeUtil.getStartTime(tvStartTime.getText().toString());
 
                     }
                 });
@@ -693,7 +693,7 @@ public class SettingAlarmActivity extends HandaActivity
                         }
 
                         strStartAlarmDate = tvStartTime.getText().toString().trim();
-                        push_stime = TimeUtil.getStartTIme(tvStartTime.getText().toString());
+                        push_stime = TimeUtil.getStartTime(tvStartTime.getText().toString());
                     }
                 });
                 dialog.show();
@@ -723,7 +723,7 @@ public class SettingAlarmActivity extends HandaActivity
                         SharedPreference.putSharedPreference(SettingAlarmActivity.this, "alarm_status_end", true);
 
                         strEndAlarmDate = tvEndTime.getText().toString().trim();
-                        push_etime = TimeUtil.getEndTIme(tvEndTime.getText().toString());
+                        push_etime = TimeUtil.getEndTime(tvEndTime.getText().toString());
                     }
                 }, endHour, endMinute, false);
                 dialog.setTitle("알림 작동 시간");
@@ -746,7 +746,7 @@ public class SettingAlarmActivity extends HandaActivity
                         }
 
                         strEndAlarmDate = tvEndTime.getText().toString().trim();
-                        push_etime = TimeUtil.getEndTIme(tvEndTime.getText().toString());
+                        push_etime = TimeUtil.getEndTime(tvEndTime.getText().toString());
                     }
                 });
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -766,7 +766,7 @@ public class SettingAlarmActivity extends HandaActivity
                         }
 
                         strEndAlarmDate = tvEndTime.getText().toString().trim();
-                        push_etime = TimeUtil.getEndTIme(tvEndTime.getText().toString());
+                        push_etime = TimeUtil.getEndTime(tvEndTime.getText().toString());
                     }
                 });
                 dialog.show();
@@ -962,8 +962,8 @@ public class SettingAlarmActivity extends HandaActivity
         nMoreCondition = Integer.valueOf(strArrConditionV1[nMiseConditionMore]);
         nLessCondition = Integer.valueOf(strArrConditionV2[nMiseConditionLess]);
 
-        push_stime = TimeUtil.getStartTIme(strStartAlarmDate);
-        push_etime = TimeUtil.getEndTIme(strEndAlarmDate);
+        push_stime = TimeUtil.getStartTime(strStartAlarmDate);
+        push_etime = TimeUtil.getEndTime(strEndAlarmDate);
 
         // The coordinates sent to the server come from geocoding the three depth names joined by
         // spaces, not from the lat and lng fields. So strDepth1 to strDepth3 must hold the chosen

@@ -233,14 +233,14 @@ public class AlarmSettingTest {
         TextView tv = new TextView(app);
         Util.updateDisplay2(tv, 0, 5);
         assertEquals("오전 12:05", tv.getText().toString());
-        assertEquals("00:05", TimeUtil.getStartTIme(tv.getText().toString()));
+        assertEquals("00:05", TimeUtil.getStartTime(tv.getText().toString()));
         Util.updateDisplay2(tv, 12, 0);
         assertEquals("오후 12:00", tv.getText().toString());
-        assertEquals("12:00", TimeUtil.getEndTIme(tv.getText().toString()));
-        assertEquals("21:00", TimeUtil.getEndTIme("오후 09:00"));
+        assertEquals("12:00", TimeUtil.getEndTime(tv.getText().toString()));
+        assertEquals("21:00", TimeUtil.getEndTime("오후 09:00"));
         // Unreadable text gives the defaults.
-        assertEquals("09:00", TimeUtil.getStartTIme("null"));
-        assertEquals("21:00", TimeUtil.getEndTIme(null));
+        assertEquals("09:00", TimeUtil.getStartTime("null"));
+        assertEquals("21:00", TimeUtil.getEndTime(null));
 
         SharedPreference.putSharedPreference(app, "alarm_date_start", "오후 01:15");
         Calendar start = TimeUtil.getStartAlarm(app);

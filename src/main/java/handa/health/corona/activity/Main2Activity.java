@@ -702,8 +702,8 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
             String date_start_str = SharedPreference.getSharedPreference(Main2Activity.this, "alarm_date_start");
             String date_end_str = SharedPreference.getSharedPreference(Main2Activity.this, "alarm_date_end");
 
-            String date_start_data = TimeUtil.getStartTIme(date_start_str);
-            String date_end_data = TimeUtil.getEndTIme(date_end_str);
+            String date_start_data = TimeUtil.getStartTime(date_start_str);
+            String date_end_data = TimeUtil.getEndTime(date_end_str);
 
             NotificationManagerCompat manager = NotificationManagerCompat.from(Main2Activity.this);
 
@@ -746,8 +746,8 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
             String date_start_str = SharedPreference.getSharedPreference(Main2Activity.this, "alarm_date_start");
             String date_end_str = SharedPreference.getSharedPreference(Main2Activity.this, "alarm_date_end");
 
-            String date_start_data = TimeUtil.getStartTIme(date_start_str);
-            String date_end_data = TimeUtil.getEndTIme(date_end_str);
+            String date_start_data = TimeUtil.getStartTime(date_start_str);
+            String date_end_data = TimeUtil.getEndTime(date_end_str);
 
             NotificationManagerCompat manager = NotificationManagerCompat.from(Main2Activity.this);
 

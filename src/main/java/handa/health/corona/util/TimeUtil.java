@@ -16,14 +16,14 @@ public class TimeUtil {
     /**
      * Display start time to "HH:mm"; unreadable text gives "09:00".
      */
-    public static String getStartTIme(String display) {
+    public static String getStartTime(String display) {
         return format(parse(display, DEFAULT_START));
     }
 
     /**
      * Display end time to "HH:mm"; unreadable text gives "21:00".
      */
-    public static String getEndTIme(String display) {
+    public static String getEndTime(String display) {
         return format(parse(display, DEFAULT_END));
     }
 
