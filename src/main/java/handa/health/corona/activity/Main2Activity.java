@@ -1180,7 +1180,7 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        Log.d("handa_logs", " foreground_state 2: "+ Util.runForground(this) + ", " + Util.isAppIsInBackground(this));
+        Log.d("handa_logs", " foreground_state 2: "+ Util.runForeground(this) + ", " + Util.isAppIsInBackground(this));
         // The background flag is persisted here and consumed once in onResume to refresh the
         // visible tab.
         SharedPreference.putSharedPreference(this, "run_background", Util.isAppIsInBackground(this));

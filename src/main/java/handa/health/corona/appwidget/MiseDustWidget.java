@@ -251,8 +251,8 @@ public class MiseDustWidget extends AppWidgetProvider {
 			remoteViews.setTextViewText(R.id.tvRegDate, hour != null ? date + " " + hour : date);
 			LogUtil.v("지역:" + date + " " + hour);
 
-			int pm10grad = Util.isNumberic(pm10data) == true ? ((pm10data != null) ? Integer.parseInt(pm10data) : 0) : 10;
-			int pm25grad = Util.isNumberic(pm25data) == true ? ((pm25data != null) ? Integer.parseInt(pm25data) : 0) : 10;
+			int pm10grad = Util.isNumeric(pm10data) == true ? ((pm10data != null) ? Integer.parseInt(pm10data) : 0) : 10;
+			int pm25grad = Util.isNumeric(pm25data) == true ? ((pm25data != null) ? Integer.parseInt(pm25data) : 0) : 10;
 
 			int pm10Value = WeatherInfoUtil.getMiseDustValue(context, WeatherInfoUtil.getParticulateMatterGrade(context, pm10grad));
 			int pm25Value = WeatherInfoUtil.getMiseDustValue(context, WeatherInfoUtil.getFineParticulateMatterGrade(context, pm25grad));

@@ -149,11 +149,11 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
             int valuePm10 = 0, valuePm25 = 0;
 
             if(mPm10Value != null) {
-                valuePm10 = Util.isNumberic(mPm10Value) ? Integer.parseInt(mPm10Value) : -1;
+                valuePm10 = Util.isNumeric(mPm10Value) ? Integer.parseInt(mPm10Value) : -1;
             }
 
             if(mPm25Value != null) {
-                valuePm25 = Util.isNumberic(mPm25Value) ? Integer.parseInt(mPm25Value) : -1;
+                valuePm25 = Util.isNumeric(mPm25Value) ? Integer.parseInt(mPm25Value) : -1;
             }
 
             final int oldStatus = SharedPreference.getIntSharedPreference(ctx, "mise_condition_01");

@@ -47,7 +47,7 @@ public class Util {
     /**
      * True when this app is in the foreground.
      */
-    public static boolean runForground(Context ctx) {
+    public static boolean runForeground(Context ctx) {
         return !isAppIsInBackground(ctx);
     }
 
@@ -101,7 +101,7 @@ public class Util {
     /**
      * True only when Integer.parseInt accepts the text; null gives false.
      */
-    public static boolean isNumberic(String str) {
+    public static boolean isNumeric(String str) {
         if (str == null) return false;
         try {
             Integer.parseInt(str);

@@ -979,12 +979,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         // colour. PM2.5 only affects its own tile.
                         try {
                             //미세먼지
-                            if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumberic(strUltraMise)) {
+                            if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumeric(strUltraMise)) {
                                 valuePm10 = (strUltraMise != null) ? Integer.parseInt(strUltraMise) : 0;
                                 LogUtil.i("valuePm10 integer");
                             }
                             //초미세먼지
-                            if (strMise != null && strMise.length() > 0 && Util.isNumberic(strMise)) {
+                            if (strMise != null && strMise.length() > 0 && Util.isNumeric(strMise)) {
                                 valuePm25 = (strMise != null) ? Integer.parseInt(strMise) : 0;
                             }
                             ivDefaultMiseStatus.setBackgroundResource(getMiseDustResource(ctx, valuePm10));
@@ -1456,12 +1456,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
 
                                 try {
                                     //미세먼지
-                                    if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumberic(strUltraMise)) {
+                                    if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumeric(strUltraMise)) {
                                         valuePm10 = (strUltraMise != null) ? Integer.parseInt(strUltraMise) : 0;
                                         LogUtil.i("valuePm10 integer");
                                     }
                                     //초미세먼지
-                                    if (strMise != null && strMise.length() > 0 && Util.isNumberic(strMise)) {
+                                    if (strMise != null && strMise.length() > 0 && Util.isNumeric(strMise)) {
                                         valuePm25 = (strMise != null) ? Integer.parseInt(strMise) : 0;
                                     }
                                     ivDefaultMiseStatus.setBackgroundResource(getMiseDustResource(ctx, valuePm10));
