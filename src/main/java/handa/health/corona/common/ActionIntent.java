@@ -14,7 +14,7 @@ public class ActionIntent {
     public final static String ACTION_WIDGET_REFRESH_INTENT= "handa.health.corona.widget_refresh";
     public final static String ACTION_WIDGET_REFRESH_WEATHER_INTENT = "handa.health.corona.widget_weather";
     public final static String ACTION_WIDGET_REFRESH_WEATHER_INTENT1 = "handa.health.corona.widget_weather4";
-    public final static String ACTION_WIDGET_MATTER_PARTICAL = "handa.health.corona.widget_matter";
+    public final static String ACTION_WIDGET_MATTER_PARTICLE = "handa.health.corona.widget_matter";
     public final static String ACTION_ALARM_ALERT = "handa.health.corona.receiver.ALARM_RECEIVER";
     public final static String ACTION_ALARM_ALERT_MISE= "handa.health.corona.receiver.ALARM_RECEIVER_MISE";
 }

@@ -5,7 +5,7 @@ package handa.health.corona.util;
  */
 public class Constant {
 
-    public static final String PACKEGE = "handa.health.corona";
+    public static final String PACKAGE = "handa.health.corona";
 
     public static final int MISE_MESSAGE = 7900;
     public static final int CLOUD_MESSAGE = 1000;
