@@ -169,16 +169,16 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                     // The layout follows whichever pollutant has the higher value from
                     // getMiseDustValue; on a tie PM10 wins. The collapsed and expanded views are
                     // separate RemoteViews built from the same layout.
-                    RemoteViews unpdaterView = null;
-                    RemoteViews unpdaterViewBig = null;
+                    RemoteViews notificationView = null;
+                    RemoteViews notificationViewBig = null;
 
                     // 알림바 UI 처리
                     if(WeatherInfoUtil.getMiseDustValue(ctx, WeatherInfoUtil.getParticulateMatterGrade(ctx, valuePm10)) >= WeatherInfoUtil.getMiseDustValue(ctx, WeatherInfoUtil.getFineParticulateMatterGrade(ctx, valuePm25))) {
-                        unpdaterView = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm10Layout(ctx, valuePm10));
-                        unpdaterViewBig = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm10Layout(ctx, valuePm10));
+                        notificationView = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm10Layout(ctx, valuePm10));
+                        notificationViewBig = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm10Layout(ctx, valuePm10));
                     } else {
-                        unpdaterView = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm25Layout(ctx, valuePm25));
-                        unpdaterViewBig = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm25Layout(ctx, valuePm25));
+                        notificationView = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm25Layout(ctx, valuePm25));
+                        notificationViewBig = new RemoteViews(ctx.getPackageName(), WeatherInfoUtil.getMiseDustPm25Layout(ctx, valuePm25));
                     }
 
                     {
@@ -190,14 +190,14 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                         String[] regions = strCurrentAddress.split(" ");
 
                         if(regions.length == 1) {
-                            unpdaterView.setTextViewText(R.id.tvArea, regions[0]);
-                            unpdaterViewBig.setTextViewText(R.id.tvArea, regions[0]);
+                            notificationView.setTextViewText(R.id.tvArea, regions[0]);
+                            notificationViewBig.setTextViewText(R.id.tvArea, regions[0]);
                         } else if(regions.length == 2) {
-                            unpdaterView.setTextViewText(R.id.tvArea, regions[0] + regions[1]);
-                            unpdaterViewBig.setTextViewText(R.id.tvArea, regions[0] + regions[1]);
+                            notificationView.setTextViewText(R.id.tvArea, regions[0] + regions[1]);
+                            notificationViewBig.setTextViewText(R.id.tvArea, regions[0] + regions[1]);
                         } else if(regions.length == 3) {
-                            unpdaterView.setTextViewText(R.id.tvArea, regions[1] + regions[2]);
-                            unpdaterViewBig.setTextViewText(R.id.tvArea, regions[1] + regions[2]);
+                            notificationView.setTextViewText(R.id.tvArea, regions[1] + regions[2]);
+                            notificationViewBig.setTextViewText(R.id.tvArea, regions[1] + regions[2]);
                         }
                     }
 
@@ -213,22 +213,22 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                         int hour = calNow.get(Calendar.HOUR_OF_DAY);
                         int min = calNow.get(Calendar.MINUTE);
 
-                        unpdaterView.setTextViewText(R.id.tvRegDate, year + "-" + Util.getMinutePad(month) + "-" + Util.getMinutePad(day) + " " + Util.updatePad(amPm) + " " + Util.getMinutePad(hour) + ":" + Util.getMinutePad(min));
-                        unpdaterViewBig.setTextViewText(R.id.tvRegDate, year + "-" + Util.getMinutePad(month) + "-" + Util.getMinutePad(day) + " " + Util.updatePad(amPm) + " " + Util.getMinutePad(hour) + ":" + Util.getMinutePad(min));
+                        notificationView.setTextViewText(R.id.tvRegDate, year + "-" + Util.getMinutePad(month) + "-" + Util.getMinutePad(day) + " " + Util.updatePad(amPm) + " " + Util.getMinutePad(hour) + ":" + Util.getMinutePad(min));
+                        notificationViewBig.setTextViewText(R.id.tvRegDate, year + "-" + Util.getMinutePad(month) + "-" + Util.getMinutePad(day) + " " + Util.updatePad(amPm) + " " + Util.getMinutePad(hour) + ":" + Util.getMinutePad(min));
                     }
 
                     final String pm10 = "미세먼지 - " + WeatherInfoUtil.getParticulateMatterGrade(ctx, valuePm10);
                     final String pm25 = "초 미세먼지 - " + WeatherInfoUtil.getFineParticulateMatterGrade(ctx, valuePm25);
 
-                    unpdaterView.setTextViewText(R.id.tvMiseDustPm10, pm10);
-                    unpdaterView.setTextViewText(R.id.tvMiseDustPm25, pm25);
+                    notificationView.setTextViewText(R.id.tvMiseDustPm10, pm10);
+                    notificationView.setTextViewText(R.id.tvMiseDustPm25, pm25);
                     // The status message is derived from PM10 alone, whichever layout was chosen
                     // above.
-                    unpdaterView.setTextViewText(R.id.tvMiseDustStatusMsg, WeatherInfoUtil.getMiseDustMsg(ctx, valuePm10));
+                    notificationView.setTextViewText(R.id.tvMiseDustStatusMsg, WeatherInfoUtil.getMiseDustMsg(ctx, valuePm10));
 
-                    unpdaterViewBig.setTextViewText(R.id.tvMiseDustPm10, pm10);
-                    unpdaterViewBig.setTextViewText(R.id.tvMiseDustPm25, pm25);
-                    unpdaterViewBig.setTextViewText(R.id.tvMiseDustStatusMsg, WeatherInfoUtil.getMiseDustMsg(ctx, valuePm10));
+                    notificationViewBig.setTextViewText(R.id.tvMiseDustPm10, pm10);
+                    notificationViewBig.setTextViewText(R.id.tvMiseDustPm25, pm25);
+                    notificationViewBig.setTextViewText(R.id.tvMiseDustStatusMsg, WeatherInfoUtil.getMiseDustMsg(ctx, valuePm10));
 
                     LogUtil.d("handa_logs20", "checkVisibleNoti(valuePm10,valuePm25) :" + checkVisibleNoti(valuePm10,valuePm25) + ", TimeUtil.isCheckAlarmTime(ctx) : " + TimeUtil.isCheckAlarmTime(ctx));
 
@@ -247,11 +247,11 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                                 .Builder(ctx, "corona_mise")
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setColor(ContextCompat.getColor(ctx, WeatherInfoUtil.getMiseDustPushPm25Color(ctx, valuePm25)))
-                                .setContent(unpdaterView)
+                                .setContent(notificationView)
                                 .setContentIntent(pi)
-                                .setCustomContentView(unpdaterView)
-                                .setCustomBigContentView(unpdaterViewBig)
-                                .setCustomHeadsUpContentView(unpdaterView)
+                                .setCustomContentView(notificationView)
+                                .setCustomBigContentView(notificationViewBig)
+                                .setCustomHeadsUpContentView(notificationView)
                                 .setAutoCancel(true).build();
 
                         // The fixed id 7900 makes each new alert replace the previous one instead
