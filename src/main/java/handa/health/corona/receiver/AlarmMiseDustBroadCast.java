@@ -280,23 +280,23 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
      * hidden and grade 3 is shown.
      */
     private boolean checkVisibleNoti(int valuePm10, int valuePm25) {
-        int nMisePm10ValueCondition = SharedPreference.getIntSharedPreference(ctx, "mise_condition_01");
-        int nMisePm25ValueCondition = SharedPreference.getIntSharedPreference(ctx, "mise_condition_02");
+        int nMiseConditionMore = SharedPreference.getIntSharedPreference(ctx, "mise_condition_01");
+        int nMiseConditionLess = SharedPreference.getIntSharedPreference(ctx, "mise_condition_02");
 
         int nPm10Value = WeatherInfoUtil.getMiseDustValue(ctx, WeatherInfoUtil.getParticulateMatterGrade(ctx, valuePm10));
         int nPm25Value = WeatherInfoUtil.getMiseDustValue(ctx, WeatherInfoUtil.getFineParticulateMatterGrade(ctx, valuePm25));
 
-        if(nMisePm25ValueCondition > 0) {
+        if(nMiseConditionLess > 0) {
             if (nPm10Value >= nPm25Value) {
-                return ((nMisePm10ValueCondition <= nPm10Value) || (nMisePm25ValueCondition >= nPm10Value));
+                return ((nMiseConditionMore <= nPm10Value) || (nMiseConditionLess >= nPm10Value));
             } else {
-                return ((nMisePm10ValueCondition <= nPm25Value) || (nMisePm25ValueCondition >= nPm25Value));
+                return ((nMiseConditionMore <= nPm25Value) || (nMiseConditionLess >= nPm25Value));
             }
         } else {
             if (nPm10Value >= nPm25Value) {
-                return (nMisePm10ValueCondition <= nPm10Value);
+                return (nMiseConditionMore <= nPm10Value);
             } else {
-                return (nMisePm10ValueCondition <= nPm25Value);
+                return (nMiseConditionMore <= nPm25Value);
             }
         }
     }
