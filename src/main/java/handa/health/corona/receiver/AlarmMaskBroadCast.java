@@ -24,6 +24,7 @@ import handa.health.corona.R;
 import handa.health.corona.ReceiverDefault;
 import handa.health.corona.db.UserDataBase;
 import handa.health.corona.db.UserInfo;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.SharedPreference;
 import handa.health.corona.util.TimeUtil;
 
@@ -135,7 +136,7 @@ public class AlarmMaskBroadCast extends BroadcastReceiver {
                     intent.setAction("handa.corona.receive.default");
                     intent.setClass(context, ReceiverDefault.class);
 
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constant.MASK_ALARM_REQUESTCODE, intent, 0);
                     builder.setContentIntent(pendingIntent);
 
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))

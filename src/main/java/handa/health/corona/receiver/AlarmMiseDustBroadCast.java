@@ -28,6 +28,7 @@ import handa.health.corona.R;
 import handa.health.corona.ReceiverMiseDefault;
 import handa.health.corona.data.AppData;
 import handa.health.corona.module.API;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
 import handa.health.corona.util.LogUtil;
@@ -241,7 +242,7 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
                         pushIntent.setAction("handa.corona.receive.default");
                         pushIntent.setClass(ctx, ReceiverMiseDefault.class);
 
-                        PendingIntent pi = PendingIntent.getBroadcast(ctx, 200, pushIntent, 0);
+                        PendingIntent pi = PendingIntent.getBroadcast(ctx, Constant.MISE_ALARM_REQUESTCODE, pushIntent, 0);
 
                         Notification mNotification = new NotificationCompat
                                 .Builder(ctx, "corona_mise")
@@ -256,7 +257,7 @@ public class AlarmMiseDustBroadCast extends BroadcastReceiver {
 
                         // The fixed id 7900 makes each new alert replace the previous one instead
                         // of stacking.
-                        notificationManager.notify(7900, mNotification);
+                        notificationManager.notify(Constant.MISE_MESSAGE, mNotification);
                         callAlarm(ctx);
                     }
                 }
