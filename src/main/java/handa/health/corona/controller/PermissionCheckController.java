@@ -149,9 +149,9 @@ public class PermissionCheckController {
     }
 
     /**
-     * strTitle is passed as the permission to request, not used as a title.
+     * Requests the one given permission, with msg as the rationale message.
      */
-    public void settingPermission(String msg, String strTitle) {
+    public void settingPermission(String msg, String permission) {
 
 
 
@@ -164,7 +164,7 @@ public class PermissionCheckController {
                 .setGotoSettingButtonText(activity.getString(R.string.permission_reject_cannot_service_go_btn))
 
                 .setPermissions(
-                        strTitle
+                        permission
                 )
                 .request().subscribe(permissionResult -> {
              if (permissionResult.isGranted()) {
@@ -265,7 +265,7 @@ public class PermissionCheckController {
     /**
      * Requests one permission. Any denial sends what 1, and no toast is shown.
      */
-    public void settingRx2Permission(String strTitle) {
+    public void settingRx2Permission(String permission) {
         TedRx2Permission.with(activity)
                 .setRationaleTitle(R.string.rationale_title)
                 .setRationaleMessage("")
@@ -274,7 +274,7 @@ public class PermissionCheckController {
                 .setGotoSettingButton(true)
                 .setGotoSettingButtonText(activity.getString(R.string.permission_reject_cannot_service_go_btn))
 
-                .setPermissions(strTitle)
+                .setPermissions(permission)
                 .request().subscribe(permissionResult -> {
             if (permissionResult.isGranted()) {
 
