@@ -16,7 +16,7 @@ import java.util.Locale;
 public class GetAddressConvertTask extends AsyncTask<List<Address>, Void, List<Address>> {
     private Handler resultHandler;
     private double longitude;
-    private double Latitude;
+    private double latitude;
     private String addressText;
     private Context mContext;
     private String addr;

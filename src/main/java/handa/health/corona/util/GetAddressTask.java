@@ -17,7 +17,7 @@ import java.util.Locale;
 public class GetAddressTask extends AsyncTask<List<Address>, Void, List<Address>> {
     private Handler resultHandler;
     private double longitude;
-    private double Latitude;
+    private double latitude;
     private String addressText;
     private Context mContext;
     private TaskListener taskListener;
@@ -29,7 +29,7 @@ public class GetAddressTask extends AsyncTask<List<Address>, Void, List<Address>
 
     public GetAddressTask(Context context, int type, double LAT, double LON) {
         mContext = context;
-        Latitude = LAT;
+        latitude = LAT;
         longitude = LON;
         nType = type;
     }
@@ -42,7 +42,7 @@ public class GetAddressTask extends AsyncTask<List<Address>, Void, List<Address>
         Geocoder geocoder = new Geocoder(mContext, Locale.KOREA);
         try {
             // Asks for up to 7 candidates; a failure and an empty list both give null.
-            addresses = geocoder.getFromLocation(Latitude, longitude, 7);
+            addresses = geocoder.getFromLocation(latitude, longitude, 7);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
