@@ -70,6 +70,6 @@ public class GetAddressConvertTask extends AsyncTask<List<Address>, Void, List<A
     }
 
     public interface TaskListener {
-        void onFinish(boolean isResult, Double[] Ipos);
+        void onFinish(boolean isResult, Double[] latLng);
     }
 }

@@ -117,6 +117,6 @@ public class GetAddressTask extends AsyncTask<List<Address>, Void, List<Address>
     }
 
     public interface TaskListener {
-        void onFinish(boolean isResult, String[] Ipos);
+        void onFinish(boolean isOverseas, String[] addresses);
     }
 }
