@@ -369,13 +369,7 @@ public class GpsInfo extends Service implements LocationListener {
                 maxSpeed = mySpeed;
             }
 
-            double alt = location.getLongitude();
-            double lat = location.getLatitude();
-            double altitude = location.getAltitude();
-            float accuracy = location.getAccuracy();
-            String mProvider = location.getProvider();
             isLocationChange = true;
-            // "this." is needed because the local lat shadows the field.
             this.lat = location.getLatitude();
             this.lon = location.getLongitude();
         }
