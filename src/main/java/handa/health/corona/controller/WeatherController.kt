@@ -198,6 +198,6 @@ class WeatherController(val context: Context
                     loadListener.onFailed(th.toString(), 3)
                 }
             }
-        }, null, address1, address2, address3, ""+lat.toString(), ""+lng.toString(), false)
+        }, null, address1, address2, address3, lat.toString(), lng.toString(), false)
     }
 }
