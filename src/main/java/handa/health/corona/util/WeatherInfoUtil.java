@@ -1570,9 +1570,9 @@ public class WeatherInfoUtil {
      * keeps the default, which is the same as code 1. The scale flag is not read here, so the
      * result is always one of the four-band labels.
      */
-    public static String getWEatherForcast(Context context, int resource) {
+    public static String getWEatherForcast(Context context, int grade) {
         String msg = context.getString(R.string.weather_value_pm_02);
-        switch (resource) {
+        switch (grade) {
             case 1:
                 //좋음
                 msg = context.getString(R.string.weather_value_pm_02);
@@ -1593,9 +1593,9 @@ public class WeatherInfoUtil {
      * Forecast grade code to a text color ID. Codes 1 to 3 give steps 02, 04 and 05, and any other
      * code gives step 02. No Context is needed because only the resource ID is returned.
      */
-    public static int getWEatherForcastColor(int resource) {
+    public static int getWEatherForcastColor(int grade) {
         int color = R.color.color_text_mise_02;
-        switch (resource) {
+        switch (grade) {
             case 1:
                 //좋음
                 color = R.color.color_text_mise_02;
@@ -1616,9 +1616,9 @@ public class WeatherInfoUtil {
      * Forecast grade code to a large status icon. Codes 1 to 3 give steps 02, 04 and 05, and any
      * other code gives step 02, matching getWEatherForcast and getWEatherForcastColor.
      */
-    public static int getWEatherForcastResource(int resource) {
+    public static int getWEatherForcastResource(int grade) {
         int result = R.drawable.ic_mise_status_02;
-        switch (resource) {
+        switch (grade) {
             case 1:
                 //좋음
                 result = R.drawable.ic_mise_status_02;
