@@ -68,7 +68,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
         if (instance == null) {
             // onUpgrade is empty, so raising this version number would not change the file on
             // disk.
-            instance = new AreaInfoDataBaseManager(MyApplication.getApplication(), "corona_area_total.db", null, 1);
+            instance = new AreaInfoDataBaseManager(MyApplication.getApplication(), "corona_area_total.db", null, DB_VERSION);
         }
 
         return instance;
