@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import handa.health.corona.MyApplication;
 import handa.health.corona.data.AreaInfoData;
+import handa.health.corona.db.type.ResultType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -339,7 +340,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 				copyDB(context, handler);
 			}
 			else {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(ResultType.OK);
 			}
 		} catch (Exception e) {
 		} 
@@ -432,10 +433,10 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			is.close();
 			// Message 1 is sent only after the new file is written and closed. An IOException
 			// sends message 2 instead.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(ResultType.OK);
 
 		} catch (IOException e) {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(ResultType.ERROR);
 		}
 
 	}

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import handa.health.corona.MyApplication;
 import handa.health.corona.data.AreaInfoData;
+import handa.health.corona.db.type.ResultType;
 import handa.health.corona.util.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -561,7 +562,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
             if (!isCheckDB(context)) {
                 copyDB(context, handler);
             } else {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(ResultType.OK);
             }
         } catch (Exception e) {
         }
@@ -642,9 +643,9 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
 
 
             // Sent only after the full copy is flushed.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(ResultType.OK);
         } catch (IOException e) {
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(ResultType.ERROR);
         }
     }
 
