@@ -244,7 +244,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 	/**
 	 * Scans every row and returns null when idx is absent or loading failed.
 	 */
-	public AreaInfoData getSelectCharmInfo(int idx) {
+	public AreaInfoData getAreaInfoByIdx(int idx) {
 		AreaInfoData obj = null;
 		ArrayList<AreaInfoData> characters = loadAllData();
 		if(characters != null && characters.size() > 0) {

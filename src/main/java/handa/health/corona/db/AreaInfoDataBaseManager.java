@@ -467,7 +467,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
     /**
      * Scans the whole table on each call. Returns null when idx is absent or the load failed.
      */
-    public AreaInfoData getSelectCharmInfo(int idx) {
+    public AreaInfoData getAreaInfoByIdx(int idx) {
         ArrayList<AreaInfoData> allData = loadAllData();
 
         if (allData != null && allData.size() > 0) {
