@@ -78,9 +78,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 	 * null.
 	 */
 	public ArrayList<AreaInfoData> loadAllData() {
-		ArrayList<AreaInfoData> characters = null;
+		ArrayList<AreaInfoData> rtValList = null;
 		try {
-			characters = new ArrayList<AreaInfoData>();
+			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME, null);
 			if (cursor.moveToFirst() && cursor.moveToFirst()) {
@@ -93,7 +93,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setCode(cursor.getInt(4));
 					ai.setSelector(cursor.getInt(5));
 					ai.setTo_position(cursor.getInt(6));
-					characters.add(ai);
+					rtValList.add(ai);
 				} while (cursor.moveToNext());
 
 			}
@@ -101,9 +101,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			characters = null;
+			rtValList = null;
 		}
-		return characters;
+		return rtValList;
 
 	}
 
@@ -111,9 +111,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 	 * selector is stored as 1 or 0. Results come back in to_position order.
 	 */
 	public ArrayList<AreaInfoData> loadAllData(boolean selector) {
-		ArrayList<AreaInfoData> characters = null;
+		ArrayList<AreaInfoData> rtValList = null;
 		try {
-			characters = new ArrayList<AreaInfoData>();
+			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME+" WHERE "+FIELD_5+"='"+(selector ? 1 : 0)+"' ORDER BY to_position", null);
 			if (cursor.moveToFirst() && cursor.moveToFirst()) {
@@ -126,7 +126,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setCode(cursor.getInt(4));
 					ai.setSelector(cursor.getInt(5));
 					ai.setTo_position(cursor.getInt(6));
-					characters.add(ai);
+					rtValList.add(ai);
 				} while (cursor.moveToNext());
 
 			}
@@ -134,16 +134,16 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			characters = null;
+			rtValList = null;
 		}
-		return characters;
+		return rtValList;
 
 	}
 
 	public ArrayList<AreaInfoData> loadAllData(String searchData) {
-		ArrayList<AreaInfoData> characters = null;
+		ArrayList<AreaInfoData> rtValList = null;
 		try {
-			characters = new ArrayList<AreaInfoData>();
+			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			// Wraps the input for a substring match, so "abc" becomes "%abc%". A % or _ typed by
 			// the user acts as a wildcard, and a null input searches for the text "null".
@@ -162,7 +162,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					// Rows with an empty or null area2 or area3 are left out, so top-level entries
 					// never appear in search results.
 					if( cursor.getString(2) != null && cursor.getString(2).length() > 0 && cursor.getString(3) != null && cursor.getString(3).length() > 0)
-					characters.add(ai);
+					rtValList.add(ai);
 				} while (cursor.moveToNext());
 
 			}
@@ -170,16 +170,16 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			characters = null;
+			rtValList = null;
 		}
-		return characters;
+		return rtValList;
 
 	}
 
 	public ArrayList<AreaInfoData> loadAllData(boolean selector, String searchData) {
-		ArrayList<AreaInfoData> characters = null;
+		ArrayList<AreaInfoData> rtValList = null;
 		try {
-			characters = new ArrayList<AreaInfoData>();
+			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			String pattern = "%" + searchData + "%";
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME+" WHERE "+FIELD_5+"='"+(selector ? 1 : 0)+"' AND ("+FIELD_2+" LIKE ? OR "+FIELD_3+" LIKE ? OR "+FIELD_8+" LIKE ?) ORDER BY to_position", new String[] { pattern, pattern, pattern });
@@ -194,7 +194,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setSelector(cursor.getInt(5));
 					ai.setTo_position(cursor.getInt(6));
 					if( cursor.getString(2) != null && cursor.getString(2).length() > 0 && cursor.getString(3) != null && cursor.getString(3).length() > 0)
-					characters.add(ai);
+					rtValList.add(ai);
 				} while (cursor.moveToNext());
 
 			}
@@ -202,9 +202,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			characters = null;
+			rtValList = null;
 		}
-		return characters;
+		return rtValList;
 
 	}
 	
@@ -246,9 +246,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 	 */
 	public AreaInfoData getAreaInfoByIdx(int idx) {
 		AreaInfoData obj = null;
-		ArrayList<AreaInfoData> characters = loadAllData();
-		if(characters != null && characters.size() > 0) {
-			Iterator<AreaInfoData> it = characters.iterator();
+		ArrayList<AreaInfoData> allData = loadAllData();
+		if(allData != null && allData.size() > 0) {
+			Iterator<AreaInfoData> it = allData.iterator();
 			while (it.hasNext()) {
 				AreaInfoData temp = it.next();
 				if(idx == temp.getIdx()) {
@@ -261,9 +261,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 	}
 	
 	public ArrayList<AreaInfoData> loadCategoryData(String bigcommon) {
-		ArrayList<AreaInfoData> characters = null;
+		ArrayList<AreaInfoData> rtValList = null;
 		try {
-			characters = new ArrayList<AreaInfoData>();
+			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME, null);
 			if (cursor.moveToFirst() && cursor.moveToFirst()) {
@@ -278,7 +278,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setTo_position(cursor.getInt(6));
 					// Keeps rows whose area1 contains bigcommon anywhere in the text.
 					if(ai.getArea1().indexOf(bigcommon) != -1) {
-						characters.add(ai);
+						rtValList.add(ai);
 					}
 				} while (cursor.moveToNext());
 
@@ -287,9 +287,9 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
-			characters = null;
+			rtValList = null;
 		}
-		return characters;
+		return rtValList;
 
 	}
 
