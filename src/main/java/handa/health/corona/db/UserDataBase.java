@@ -162,7 +162,7 @@ public class UserDataBase {
     /**
      * Deletes the row with this id, and returns true even when no row matched.
      */
-    public boolean delColumn(int nIdx) {
+    public boolean deleteRow(int nIdx) {
         mDB.beginTransaction();
         try {
             String query = "";
