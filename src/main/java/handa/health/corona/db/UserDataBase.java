@@ -94,7 +94,7 @@ public class UserDataBase {
 
         try {
             String query = "";
-            int is_isSelector = isSelector ? 1 : 0;
+            int nSelector = isSelector ? 1 : 0;
 
             query = "insert into " + _TABLENAME + "(" +
                     FIELD_1 + "," +
@@ -110,7 +110,7 @@ public class UserDataBase {
                     String.valueOf(birthYear2),
                     String.valueOf(birthYear3),
                     String.valueOf(birthYear4),
-                    is_isSelector});
+                    nSelector});
 
             mDB.setTransactionSuccessful();
             bReturn = true;
@@ -131,7 +131,7 @@ public class UserDataBase {
         boolean bReturn = false;
         try {
             String query = "";
-            int is_isSelector = isSelector ? 1 : 0;
+            int nSelector = isSelector ? 1 : 0;
             query = "update " + _TABLENAME +
                     " set " + FIELD_1 + "=?" +
                     "," + FIELD_2 + "=?" +
@@ -146,7 +146,7 @@ public class UserDataBase {
                     String.valueOf(birthYear2),
                     String.valueOf(birthYear3),
                     String.valueOf(birthYear4),
-                    is_isSelector});
+                    nSelector});
 
             mDB.setTransactionSuccessful();
             bReturn = true;
