@@ -223,9 +223,9 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
             myAreaInfoData.setSin_longitude(Math.sin(deg2rad(nAreaInfoData.getLng())));
             rtValList.add(nAreaInfoData);
 
-            // Only idx and the four trig values are used by insert; the other arguments are not
-            // written.
-            insert(nAreaInfoData.getIdx(), nAreaInfoData.getArea1(), nAreaInfoData.getArea2(), nAreaInfoData.getArea3(), nAreaInfoData.getCode(), nAreaInfoData.getSelector(),
+            // Only idx and the four trig values are used by updateTrigColumns; the other
+            // arguments are not written.
+            updateTrigColumns(nAreaInfoData.getIdx(), nAreaInfoData.getArea1(), nAreaInfoData.getArea2(), nAreaInfoData.getArea3(), nAreaInfoData.getCode(), nAreaInfoData.getSelector(),
                     nAreaInfoData.getTo_position(), nAreaInfoData.getTotal_area(), nAreaInfoData.getLat(), nAreaInfoData.getLng(),
                     myAreaInfoData.getCos_latitude(), myAreaInfoData.getSin_latitude(), myAreaInfoData.getCos_longitude(), myAreaInfoData.getSin_longitude());
         }
@@ -238,7 +238,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
      * changes nothing and reports nothing. The values go in as quoted literals, so their stored
      * type follows the column's declared affinity.
      */
-    public void insert(int index, String area1, String area2, String area3, int code, int selector,
+    public void updateTrigColumns(int index, String area1, String area2, String area3, int code, int selector,
                        int to_position, String total_area, double lat, double lng,
                        double cos_latitude, double sin_latitude, double cos_longitude, double sin_longitude) {
         try {
