@@ -260,7 +260,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 		return obj;
 	}
 	
-	public ArrayList<AreaInfoData> loadCategoryData(String bigcommon) {
+	public ArrayList<AreaInfoData> loadCategoryData(String strArea1) {
 		ArrayList<AreaInfoData> rtValList = null;
 		try {
 			rtValList = new ArrayList<AreaInfoData>();
@@ -276,8 +276,8 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 					ai.setCode(cursor.getInt(4));
 					ai.setSelector(cursor.getInt(5));
 					ai.setTo_position(cursor.getInt(6));
-					// Keeps rows whose area1 contains bigcommon anywhere in the text.
-					if(ai.getArea1().indexOf(bigcommon) != -1) {
+					// Keeps rows whose area1 contains strArea1 anywhere in the text.
+					if(ai.getArea1().indexOf(strArea1) != -1) {
 						rtValList.add(ai);
 					}
 				} while (cursor.moveToNext());

@@ -436,9 +436,9 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Also stores selectedInt as to_position, which is the sort key of every list query.
+     * Also stores to_position, which is the sort key of every list query.
      */
-    public boolean update(int index, boolean isChecked, int selectedInt) {
+    public boolean update(int index, boolean isChecked, int to_position) {
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -449,7 +449,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
         try {
 
             query += "update " + _TABLENAME + " set " + FIELD_5 + "=" + "'" + isSelector + "'" + "," +
-                    FIELD_6 + "=" + "'" + selectedInt + "'" +
+                    FIELD_6 + "=" + "'" + to_position + "'" +
                     " where " + FIELD_1 + "=" + index;
 
             db.execSQL(query);
@@ -482,10 +482,10 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
 
 
     /**
-     * Filters in Java by substring of area1. An empty strOrigin matches every row, since
+     * Filters in Java by substring of area1. An empty strArea1 matches every row, since
      * indexOf("") is 0. A row with a null area1 throws, and then the whole call returns null.
      */
-    public ArrayList<AreaInfoData> loadCategoryData(String strOrigin) {
+    public ArrayList<AreaInfoData> loadCategoryData(String strArea1) {
         try {
             ArrayList<AreaInfoData> rtValList = new ArrayList<>();
 
@@ -506,7 +506,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                         nAreaInfoData.setSelector(cursor.getInt(6));
                         nAreaInfoData.setTo_position(cursor.getInt(7));
 
-                        if (nAreaInfoData.getArea1().indexOf(strOrigin) != -1) {
+                        if (nAreaInfoData.getArea1().indexOf(strArea1) != -1) {
                             rtValList.add(nAreaInfoData);
                         }
                     } while (cursor.moveToNext());
