@@ -45,21 +45,21 @@ public class AppData {
      * Always re-reads storage instead of using the field. With nothing stored, Gson returns null,
      * so callers must handle null.
      */
-    public WeatherResponse getWeatherResponse(int post) {
+    public WeatherResponse getWeatherResponse(int pos) {
 
-        // For example, post 2 reads the key "weatherResponse_2".
-        weatherResponse = new Gson().fromJson(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weatherResponse_"+post), WeatherResponse.class);
+        // For example, pos 2 reads the key "weatherResponse_2".
+        weatherResponse = new Gson().fromJson(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weatherResponse_"+pos), WeatherResponse.class);
         return weatherResponse;
     }
     /**
      * The field is updated even if saving fails; save failures are only printed.
      */
-    public void setWeatherResponse(WeatherResponse data, int post) {
+    public void setWeatherResponse(WeatherResponse data, int pos) {
         weatherResponse = data;
 
         try {
 
-            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weatherResponse_"+post, new Gson().toJson(data));
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weatherResponse_"+pos, new Gson().toJson(data));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,27 +67,27 @@ public class AppData {
 
 
     /**
-     * Reads the value stored for this post on every call, so each post gets its own value. With
+     * Reads the value stored for this pos on every call, so each pos gets its own value. With
      * nothing stored it returns null.
      */
-    public String getStrLocale(int post) {
-        strLocale = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale"+post);
+    public String getStrLocale(int pos) {
+        strLocale = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale"+pos);
         return strLocale;
     }
 
-    public void setStrLocale(String strLocale, int post) {
+    public void setStrLocale(String strLocale, int pos) {
         this.strLocale = strLocale;
 
         try {
 
-            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale"+post, strLocale);
+            SharedPreference.putSharedPreference(MyApplication.getApplication(), "weather_locale"+pos, strLocale);
         }catch (Exception e) {
             e.printStackTrace();
         }
     }
     /**
      * Keys are joined without a separator: pos 1 gives "weather_locale21", the same key
-     * getStrLocale uses for post 21.
+     * getStrLocale uses for pos 21.
      */
     public String getStrLocale2(int pos) {
         strLocale2 = SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2"+pos);
@@ -231,8 +231,8 @@ public class AppData {
         return widgetPmNew;
     }
 
-    public void setWidgetPmNew(PmNew postList, int pos) {
-        this.widgetPmNew = postList;
+    public void setWidgetPmNew(PmNew pmNew, int pos) {
+        this.widgetPmNew = pmNew;
         try {
             SharedPreference.putSharedPreference(MyApplication.getApplication(), "widgetPmNew_"+pos, new Gson().toJson(this.widgetPmNew));
         } catch (Exception e) {
