@@ -83,7 +83,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME, null);
-			if (cursor.moveToFirst() && cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					AreaInfoData ai = new AreaInfoData();
 					ai.setIdx(cursor.getInt(0));
@@ -116,7 +116,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME+" WHERE "+FIELD_5+"='"+(selector ? 1 : 0)+"' ORDER BY to_position", null);
-			if (cursor.moveToFirst() && cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					AreaInfoData ai = new AreaInfoData();
 					ai.setIdx(cursor.getInt(0));
@@ -149,7 +149,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			// the user acts as a wildcard, and a null input searches for the text "null".
 			String pattern = "%" + searchData + "%";
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME+" WHERE "+FIELD_2+" LIKE ? OR "+FIELD_3+" LIKE ? OR "+FIELD_8+" LIKE ? ORDER BY to_position", new String[] { pattern, pattern, pattern });
-			if (cursor.moveToFirst() && cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					AreaInfoData ai = new AreaInfoData();
 					ai.setIdx(cursor.getInt(0));
@@ -183,7 +183,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			SQLiteDatabase db = getReadableDatabase();
 			String pattern = "%" + searchData + "%";
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME+" WHERE "+FIELD_5+"='"+(selector ? 1 : 0)+"' AND ("+FIELD_2+" LIKE ? OR "+FIELD_3+" LIKE ? OR "+FIELD_8+" LIKE ?) ORDER BY to_position", new String[] { pattern, pattern, pattern });
-			if (cursor.moveToFirst() && cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					AreaInfoData ai = new AreaInfoData();
 					ai.setIdx(cursor.getInt(0));
@@ -266,7 +266,7 @@ public class AreaInfoAlarmDataBaseManager extends SQLiteOpenHelper {
 			rtValList = new ArrayList<AreaInfoData>();
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM "+_TABLENAME, null);
-			if (cursor.moveToFirst() && cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					AreaInfoData ai = new AreaInfoData();
 					ai.setIdx(cursor.getInt(0));
