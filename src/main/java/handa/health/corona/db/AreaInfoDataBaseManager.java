@@ -198,7 +198,6 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
      * depends on them being filled.
      */
     public boolean insertAreaInfo() {
-        ArrayList<AreaInfoData> rtValList = new ArrayList<>();
         ArrayList<AreaInfoData> mAreaInfoListData = loadAllData();
 
         for (int i = 0; i < mAreaInfoListData.size(); i++) {
@@ -221,7 +220,6 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
             myAreaInfoData.setSin_latitude(Math.sin(deg2rad(nAreaInfoData.getLat())));
             myAreaInfoData.setCos_longitude(Math.cos(deg2rad(nAreaInfoData.getLng())));
             myAreaInfoData.setSin_longitude(Math.sin(deg2rad(nAreaInfoData.getLng())));
-            rtValList.add(nAreaInfoData);
 
             // Only idx and the four trig values are used by updateTrigColumns; the other
             // arguments are not written.
@@ -243,9 +241,7 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
                        double cos_latitude, double sin_latitude, double cos_longitude, double sin_longitude) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            String query = "";
-
-            query += "update " + _TABLENAME + " set " + COS_LATITUDE + "=" + "'" + cos_latitude + "'," +
+            String query = "update " + _TABLENAME + " set " + COS_LATITUDE + "=" + "'" + cos_latitude + "'," +
                     SIN_LATITUDE + "=" + "'" + sin_latitude + "'," +
                     COS_LONGITUDE + "=" + "'" + cos_longitude + "'," +
                     SIN_LONGITUDE + "=" + "'" + sin_longitude + "'" +
@@ -274,12 +270,11 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
         try {
             ArrayList<AreaInfoData> areaInfoArrayList = new ArrayList<>();
 
-            String query = "";
             SQLiteDatabase db = getReadableDatabase();
 
             // partial_distance is appended after *, so the table's own column positions stay the
             // same.
-            query = "SELECT *, " + buildDistanceQuery(lat, lng) + " AS partial_distance" +
+            String query = "SELECT *, " + buildDistanceQuery(lat, lng) + " AS partial_distance" +
                     " FROM " + _TABLENAME +
                     " ORDER BY " + "partial_distance desc" +
                     " LIMIT 1";

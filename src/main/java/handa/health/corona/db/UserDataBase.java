@@ -93,10 +93,9 @@ public class UserDataBase {
         boolean bReturn = false;
 
         try {
-            String query = "";
             int nSelector = isSelector ? 1 : 0;
 
-            query = "insert into " + _TABLENAME + "(" +
+            String query = "insert into " + _TABLENAME + "(" +
                     FIELD_1 + "," +
                     FIELD_2 + "," +
                     FIELD_3 + "," +
@@ -130,9 +129,8 @@ public class UserDataBase {
         mDB.beginTransaction();
         boolean bReturn = false;
         try {
-            String query = "";
             int nSelector = isSelector ? 1 : 0;
-            query = "update " + _TABLENAME +
+            String query = "update " + _TABLENAME +
                     " set " + FIELD_1 + "=?" +
                     "," + FIELD_2 + "=?" +
                     "," + FIELD_3 + "=?" +
@@ -165,8 +163,7 @@ public class UserDataBase {
     public boolean deleteRow(int nIdx) {
         mDB.beginTransaction();
         try {
-            String query = "";
-            query = "delete from user_info where id = " + nIdx;
+            String query = "delete from user_info where id = " + nIdx;
             mDB.execSQL(query);
 
             mDB.setTransactionSuccessful();
@@ -209,8 +206,7 @@ public class UserDataBase {
         Cursor cursor = mDB.rawQuery("select * from user_info", null);
 
         if (cursor != null && cursor.getCount() > 0) {
-            ArrayList<UserInfo> rtValList = null;
-            rtValList = new ArrayList<>();
+            ArrayList<UserInfo> rtValList = new ArrayList<>();
 
             while (cursor.moveToNext()) {
                 UserInfo nUserInfo = new UserInfo();
@@ -246,8 +242,6 @@ public class UserDataBase {
         ArrayList<UserInfo> rtValList = new ArrayList<>();
 
         if (cursor != null && cursor.getCount() > 0) {
-            rtValList = new ArrayList<>();
-
             while (cursor.moveToNext()) {
                 UserInfo nUserInfo = new UserInfo();
                 nUserInfo.nDBIndex = cursor.getInt(0);
