@@ -523,8 +523,8 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
         // ignored. A null argument throws out of the method.
         Date returnData = null;
         try {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
-            returnData = dataFormat.parse(strDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            returnData = dateFormat.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -538,8 +538,8 @@ public class AreaInfoDataBaseManager extends SQLiteOpenHelper {
         // caught, so other exceptions propagate.
         String returnData = null;
         try {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy년 MM월 dd일");
-            returnData = dataFormat.format(nDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy년 MM월 dd일");
+            returnData = dateFormat.format(nDate);
         } catch (android.net.ParseException e) {
             e.printStackTrace();
         }

@@ -289,8 +289,8 @@ public class UserDataBase {
     public static Date stringToDate(String strDate) {
         Date returnData = null;
         try {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
-            returnData = dataFormat.parse(strDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            returnData = dateFormat.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -302,8 +302,8 @@ public class UserDataBase {
     public static String dateToString(Date nDate) {
         String returnData = null;
         try {
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy년 MM월 dd일");
-            returnData = dataFormat.format(nDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy년 MM월 dd일");
+            returnData = dateFormat.format(nDate);
         } catch (android.net.ParseException e) {
             e.printStackTrace();
         }
