@@ -10,5 +10,5 @@ public interface MainContent3UpdateDataChange {
 
     void goBack();
 
-    void loadUrl(String Url);
+    void loadUrl(String url);
 }
