@@ -3,7 +3,7 @@ package handa.health.corona.data;
 import java.io.Serializable;
 
 /**
- * One page of the dust pager: an area (시/도, 시/군/구, 읍/면/동) and its coordinates (lot =
+ * One page of the dust pager: an area (시/도, 시/군/구, 읍/면/동) and its coordinates (lng =
  * longitude; 0 when unknown). Serializable because the list travels in fragment arguments.
  */
 public class MiseAreaData implements Serializable {
@@ -14,7 +14,7 @@ public class MiseAreaData implements Serializable {
     private String area3;
     private String total_area;
     private double lat;
-    private double lot;
+    private double lng;
 
     public void setIdx(int idx) {
         this.idx = idx;
@@ -56,11 +56,11 @@ public class MiseAreaData implements Serializable {
         this.lat = lat;
     }
 
-    public double getLot() {
-        return lot;
+    public double getLng() {
+        return lng;
     }
 
-    public void setLot(double lot) {
-        this.lot = lot;
+    public void setLng(double lng) {
+        this.lng = lng;
     }
 }

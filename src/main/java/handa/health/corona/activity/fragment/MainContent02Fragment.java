@@ -202,14 +202,14 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
             }
 
             miseAreaData.setLat(AppData.getInstance().getlLat(0));
-            miseAreaData.setLot(AppData.getInstance().getlLng(0));
+            miseAreaData.setLng(AppData.getInstance().getlLng(0));
         }else{
             miseAreaData.setArea1("서울");
             miseAreaData.setArea2("중구" );
             miseAreaData.setArea3("을지로동" );
             miseAreaData.setTotal_area("중구 을지로동");
             miseAreaData.setLat(AppData.getInstance().getlLat(0));
-            miseAreaData.setLot(AppData.getInstance().getlLng(0));
+            miseAreaData.setLng(AppData.getInstance().getlLng(0));
         }
 
         if( listMiseArea.size() > 0 )  listMiseArea.set(0, miseAreaData);

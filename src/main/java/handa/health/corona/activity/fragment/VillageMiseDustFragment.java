@@ -538,7 +538,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                 }
             }
             miseAreaData.setLat(AppData.getInstance().getlLat(0));
-            miseAreaData.setLot(AppData.getInstance().getlLng(0));
+            miseAreaData.setLng(AppData.getInstance().getlLng(0));
         } else {
             miseAreaData.setArea1("서울");
             miseAreaData.setArea2("중구");
@@ -546,7 +546,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
             miseAreaData.setTotal_area("중구 을지로동");
 
             miseAreaData.setLat(AppData.getInstance().getlLat(0));
-            miseAreaData.setLot(AppData.getInstance().getlLng(0));
+            miseAreaData.setLng(AppData.getInstance().getlLng(0));
         }
         return miseAreaData;
     }
@@ -831,7 +831,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
         LogUtil.d("loadWeatherData :");
         // Both conditions must hold before geocoding is used, so a stored location with a single
         // zero coordinate still goes straight to the API.
-        if (od.getLat() <= 0 && od.getLot() <= 0) {
+        if (od.getLat() <= 0 && od.getLng() <= 0) {
             GetAddressConvertTask addressConvertTask = new GetAddressConvertTask(getActivity(), prevAddress + " " + curAddress + " " + area3);
             addressConvertTask.setAdapterListener(new GetAddressConvertTask.TaskListener() {
                 @Override
@@ -844,8 +844,8 @@ public class VillageMiseDustFragment extends BaseRootFragment {
             });
             addressConvertTask.execute();
         } else {
-            LogUtil.i("handa_logs", " lat : " + od.getLat() + "lot :" + od.getLot() + "m_" + isCash);
-            API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, od.getLat() + "", od.getLot() + "", isCash);
+            LogUtil.i("handa_logs", " lat : " + od.getLat() + "lot :" + od.getLng() + "m_" + isCash);
+            API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, od.getLat() + "", od.getLng() + "", isCash);
         }
     }
 
