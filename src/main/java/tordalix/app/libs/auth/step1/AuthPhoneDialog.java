@@ -124,12 +124,12 @@ public class AuthPhoneDialog extends Dialog {
 		_phonePrevNum02 = mPhoneNumEdt02.getText().toString();
 		_phonePrevNum03 = mPhoneNumEdt03.getText().toString();
 
-		RetrofitModel mRestMoudle = new RetrofitModel(mContext, true);
-		mRestMoudle.addParam("mem_no", "" + _memNo);
-		mRestMoudle.addParam("mobile_no", _phonePrevNum01 + "-" + _phonePrevNum02 + "-"
+		RetrofitModel model = new RetrofitModel(mContext, true);
+		model.addParam("mem_no", "" + _memNo);
+		model.addParam("mobile_no", _phonePrevNum01 + "-" + _phonePrevNum02 + "-"
 			+ _phonePrevNum03);
-		mRestMoudle.setResultHandler(httpHandler);
-		mRestMoudle.callBackHttp("protect.send.mobile.v2");
+		model.setResultHandler(httpHandler);
+		model.callBackHttp("protect.send.mobile.v2");
 	}
 
 	private Handler httpHandler = new Handler() {
@@ -194,14 +194,14 @@ public class AuthPhoneDialog extends Dialog {
 	 */
 	// 인증 번호 확인 요청
 	private void authSuccess(String num01, String num02, String num03, String authKey) {
-		RetrofitModel mRestMoudle = new RetrofitModel(mContext, true);
-		mRestMoudle.addParam("mem_no", "" + _memNo);
-		mRestMoudle.addParam("mobile_no", num01 + "-" + num02 + "-" + num03);
+		RetrofitModel model = new RetrofitModel(mContext, true);
+		model.addParam("mem_no", "" + _memNo);
+		model.addParam("mobile_no", num01 + "-" + num02 + "-" + num03);
 		// The Widevine-based device id is sent as str_key with the code.
-		mRestMoudle.addParam("str_key", Functions.getWidevineId(mContext));
-		mRestMoudle.addParam("auth_key", authKey);
-		mRestMoudle.setResultHandler(httpOkHandler);
-		mRestMoudle.callBackHttp("protect.yn_auth.v2");
+		model.addParam("str_key", Functions.getWidevineId(mContext));
+		model.addParam("auth_key", authKey);
+		model.setResultHandler(httpOkHandler);
+		model.callBackHttp("protect.yn_auth.v2");
 	}
 
 	private Handler httpOkHandler = new Handler() {

@@ -57,14 +57,14 @@ public class AuthPhoneEmailDialog extends Dialog {
 					new AlertDialog(mContext, "인증 번호를 입력해주세요.", false).show();
 					return;
 				}
-				RetrofitModel mRestMoudle = new RetrofitModel(mContext, true);
-				mRestMoudle.addParam("mem_no", "" + _memNo);
-				mRestMoudle.addParam("mobile_no", _telNum);
-				mRestMoudle.addParam("str_key", Functions.getWidevineId(mContext));
-				mRestMoudle.addParam("auth_key", key);
-				mRestMoudle.setResultHandler(httpOkHandler);
-				mRestMoudle.setErrorHandler(httpOkHandler);
-				mRestMoudle.callBackHttp("protect.key.check");
+				RetrofitModel model = new RetrofitModel(mContext, true);
+				model.addParam("mem_no", "" + _memNo);
+				model.addParam("mobile_no", _telNum);
+				model.addParam("str_key", Functions.getWidevineId(mContext));
+				model.addParam("auth_key", key);
+				model.setResultHandler(httpOkHandler);
+				model.setErrorHandler(httpOkHandler);
+				model.callBackHttp("protect.key.check");
 			}
 		});
 	}
