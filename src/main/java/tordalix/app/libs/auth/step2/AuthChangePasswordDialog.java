@@ -37,10 +37,10 @@ public class AuthChangePasswordDialog extends Dialog {
 
 		mTitleTv = (TextView) findViewById(R.id.titleTv);
 		mVisibleTv01 = (TextView) findViewById(R.id.visibleTxtTv01);
-		if (type.equals("protect") || type.equals("protect_passwd")) {
+		if (type.equals(AuthMember.TYPE_PROTECT) || type.equals(AuthMember.TYPE_PROTECT_PASSWD)) {
 			mTitleTv.setText("휴면 회원 비밀번호 변경");
 			mVisibleTv01.setText(context.getResources().getString(R.string.handa_auth_msg7));
-		} else if (type.equals("policy") || type.equals("policy_passwd")) {
+		} else if (type.equals(AuthMember.TYPE_POLICY) || type.equals(AuthMember.TYPE_POLICY_PASSWD)) {
 			mTitleTv.setText("개인정보 보호 캠페인 비밀번호 변경");
 			mVisibleTv01.setText(context.getResources().getString(R.string.handa_auth_msg8));
 		}
