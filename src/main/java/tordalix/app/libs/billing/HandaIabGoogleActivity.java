@@ -54,7 +54,7 @@ public class HandaIabGoogleActivity extends AppCompatActivity implements Billing
 
     private static String mLog = "";
 
-    private Handler sendResult = new Handler() {
+    private Handler sendLogResult = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             JSONObject response = (JSONObject)msg.obj;
@@ -74,7 +74,7 @@ public class HandaIabGoogleActivity extends AppCompatActivity implements Billing
         }
     };
 
-    private Handler sendResult2 = new Handler() {
+    private Handler sendMissedLogResult = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             JSONObject response = (JSONObject)msg.obj;
@@ -267,7 +267,7 @@ public class HandaIabGoogleActivity extends AppCompatActivity implements Billing
             RetrofitModel model = new RetrofitModel(this);
             model.setLoading(false);
             model.addFile(f);
-            model.setResultHandler(sendResult);
+            model.setResultHandler(sendLogResult);
             model.callBackHttp("upload.log");
         }
 
@@ -277,7 +277,7 @@ public class HandaIabGoogleActivity extends AppCompatActivity implements Billing
             RetrofitModel model = new RetrofitModel(this);
             model.setLoading(false);
             model.addFile(f);
-            model.setResultHandler(sendResult2);
+            model.setResultHandler(sendMissedLogResult);
             model.callBackHttp("upload.log");
         }
 
