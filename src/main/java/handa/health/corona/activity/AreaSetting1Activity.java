@@ -79,7 +79,7 @@ public class AreaSetting1Activity extends BaseActivity {
     };
 
     ItemTouchHelper helper;
-    private ItemTouchHelperCallback itemTouchHelperCalback;
+    private ItemTouchHelperCallback itemTouchHelperCallback;
 
     private GpsInfo gpsInfo;
     private TextView tvNoData;
@@ -160,7 +160,7 @@ public class AreaSetting1Activity extends BaseActivity {
                     }
                     areaSettingListAdapter.setModify(false);
                     ivModify.setBackgroundResource(R.drawable.ic_area_modify_01);
-                    itemTouchHelperCalback.setLongPressDragEnabled(false);
+                    itemTouchHelperCallback.setLongPressDragEnabled(false);
                     btnOk.setVisibility(View.VISIBLE);
                     btnDelete.setVisibility(View.GONE);
                     areaSettingListAdapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class AreaSetting1Activity extends BaseActivity {
                     }
                     areaSettingListAdapter.setModify(true);
                     btnOk.setVisibility(View.GONE);
-                    itemTouchHelperCalback.setLongPressDragEnabled(true);
+                    itemTouchHelperCallback.setLongPressDragEnabled(true);
                     btnDelete.setVisibility(View.VISIBLE);
                     ivModify.setBackgroundResource(R.drawable.ic_area_modify_02);
                     areaSettingListAdapter.notifyDataSetChanged();
@@ -348,10 +348,10 @@ public class AreaSetting1Activity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(areaSettingListAdapter);
 
-        itemTouchHelperCalback = new ItemTouchHelperCallback(areaSettingListAdapter);
+        itemTouchHelperCallback = new ItemTouchHelperCallback(areaSettingListAdapter);
         // Starts with editing off. btnModify toggles this together with the adapter's modify flag.
-        itemTouchHelperCalback.setLongPressDragEnabled(false);
-        helper = new ItemTouchHelper(itemTouchHelperCalback);
+        itemTouchHelperCallback.setLongPressDragEnabled(false);
+        helper = new ItemTouchHelper(itemTouchHelperCallback);
         helper.attachToRecyclerView(recyclerView);
     }
     /**
