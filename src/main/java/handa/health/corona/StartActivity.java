@@ -20,6 +20,7 @@ import handa.health.corona.controller.PermissionCheckController;
 import handa.health.corona.data.AreaInfoData;
 import handa.health.corona.db.AreaInfoAlarmDataBaseManager;
 import handa.health.corona.db.AreaInfoDataBaseManager;
+import handa.health.corona.db.type.ResultType;
 import handa.health.corona.dialog.CommonPermissionDialog;
 import handa.health.corona.util.Constant;
 import handa.health.corona.util.LogUtil;
@@ -240,7 +241,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
             areaInfoDataBaseManager.createDB(new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what==1){
+                    if(msg.what==ResultType.OK){
                         SharedPreference.putSharedPreference(StartActivity.this, "db_area_info_setting", true);
                     }else{
 
@@ -254,7 +255,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
                 areaInfoDataBaseManager.resetDB(new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
-                        if(msg.what==1){
+                        if(msg.what==ResultType.OK){
                             SharedPreference.putSharedPreference(StartActivity.this, "db_area_info_setting3", true);
                         }else{
 
@@ -267,7 +268,7 @@ public class StartActivity extends AppCompatActivity implements EasyPermissions.
             areaInfoDataBaseManagerAlarm.createDB(new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what==1){
+                    if(msg.what==ResultType.OK){
                         SharedPreference.putSharedPreference(StartActivity.this, "db_area_info_alarm_setting", true);
                     }else{
 
