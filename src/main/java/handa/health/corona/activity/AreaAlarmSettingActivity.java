@@ -117,7 +117,7 @@ public class AreaAlarmSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemDelte(AreaInfoData info) {
+            public void onItemDelete(AreaInfoData info) {
 
             }
         });

@@ -319,7 +319,7 @@ public class AreaSetting1Activity extends BaseActivity {
             }
 
             @Override
-            public void onItemDelte(AreaInfoData info) {
+            public void onItemDelete(AreaInfoData info) {
                 if (info.isCheck()) {
                     info.setCheck(false);
                 } else {

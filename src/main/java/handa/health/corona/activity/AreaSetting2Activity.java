@@ -127,7 +127,7 @@ public class AreaSetting2Activity extends BaseActivity {
             }
 
             @Override
-            public void onItemDelte(AreaInfoData data) {
+            public void onItemDelete(AreaInfoData data) {
 
             }
         });

@@ -209,7 +209,7 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
 
     public interface AdapterListener {
         void onItemClick(AreaInfoData areaInfoData);
-        void onItemDelte(AreaInfoData areaInfoData);
+        void onItemDelete(AreaInfoData areaInfoData);
     }
 
     public void setDeviceWidth(int deviceWidth){

@@ -147,8 +147,8 @@ public class AreaSettingListAdapter extends RecyclerView.Adapter<AreaSettingList
         holder.llayoutForRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A row tap is reported as onItemDelte, not onItemClick.
-                adapterListener.onItemDelte(areaInfoData);
+                // A row tap is reported as onItemDelete, not onItemClick.
+                adapterListener.onItemDelete(areaInfoData);
             }
         });
 
@@ -251,7 +251,7 @@ public class AreaSettingListAdapter extends RecyclerView.Adapter<AreaSettingList
 
     public interface AdapterListener {
         void onItemClick(AreaInfoData areaInfoData);
-        void onItemDelte(AreaInfoData areaInfoData);
+        void onItemDelete(AreaInfoData areaInfoData);
         void requestDrag(ViewHolder holder);
         void onItemMove(int nFromPos, int nToPos);
     }

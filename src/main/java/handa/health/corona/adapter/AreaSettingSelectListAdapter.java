@@ -199,7 +199,7 @@ public class AreaSettingSelectListAdapter extends RecyclerView.Adapter<AreaSetti
     }
 
     public interface AdapterListener {
-        void onItemDelte(AreaInfoData areaInfoData);
+        void onItemDelete(AreaInfoData areaInfoData);
 
         void onItemClick(AreaInfoData areaInfoData);
     }

@@ -88,9 +88,9 @@ public class RecyclerAreaSettingViewAdapter extends RecyclerView.Adapter<Recycle
         holder.llayoutForRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A click in any mode goes to onItemDelte, so a listener must be set before rows
+                // A click in any mode goes to onItemDelete, so a listener must be set before rows
                 // are tapped.
-                adapterListener.onItemDelte(areaInfoData);
+                adapterListener.onItemDelete(areaInfoData);
             }
         });
     }
@@ -152,7 +152,7 @@ public class RecyclerAreaSettingViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     public interface AdapterListener {
-        void onItemDelte(AreaInfoData areaInfoData);
+        void onItemDelete(AreaInfoData areaInfoData);
 
         void onClick(int nFromPosition, int nToPosition);
 
