@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Single-choice wheel picker. After dismissal, read isOk() and then getRetunValue() or
+ * Single-choice wheel picker. After dismissal, read isOk() and then getReturnValue() or
  * getReturnIndex().
  */
 public class CommonListDialog extends BaseDialog {
@@ -29,7 +29,7 @@ public class CommonListDialog extends BaseDialog {
     private Button btnCancel;
     private Button btnOk;
 
-    private String retunValue;
+    private String returnValue;
     private int returnIndex;
     private boolean isOk = false;
 
@@ -57,7 +57,7 @@ public class CommonListDialog extends BaseDialog {
 
         // If anything in this block fails, the error is only logged and the buttons below are
         // still wired up. For example, an empty list makes get(0) throw. In that case returnIndex
-        // is already 0, retunValue stays null, and no wheel listener is registered.
+        // is already 0, returnValue stays null, and no wheel listener is registered.
         try {
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
@@ -71,14 +71,14 @@ public class CommonListDialog extends BaseDialog {
             wvSelect.setSeletion(0);
             // The result is primed so that pressing OK without scrolling returns the first item.
             returnIndex = 0;
-            retunValue = listString.get(returnIndex);
+            returnValue = listString.get(returnIndex);
 
             wvSelect.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
                     // Wheel index to list index: a selectedIndex of 1 maps to list item 0.
                     returnIndex = selectedIndex - 1;
-                    retunValue = listString.get(returnIndex);
+                    returnValue = listString.get(returnIndex);
                 }
             });
         }
@@ -112,7 +112,7 @@ public class CommonListDialog extends BaseDialog {
 
     /**
      * selectIndex must be a valid index into arrString. Otherwise the get() below throws and the
-     * error is caught, leaving returnIndex equal to selectIndex and retunValue null.
+     * error is caught, leaving returnIndex equal to selectIndex and returnValue null.
      */
     public CommonListDialog(Context context, String strTitle, String[] arrString, int selectIndex, boolean isCancelShow) {
         super(context, R.style.handa_AppCompat_Translucent_Notitle);
@@ -148,13 +148,13 @@ public class CommonListDialog extends BaseDialog {
             wvSelect.setItems(arraySelect, 15);
             wvSelect.setSeletion(selectIndex);
             returnIndex = selectIndex;
-            retunValue = arraySelect.get(returnIndex);
+            returnValue = arraySelect.get(returnIndex);
 
             wvSelect.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
                     returnIndex = selectedIndex - 1;
-                    retunValue = arraySelect.get(returnIndex);
+                    returnValue = arraySelect.get(returnIndex);
                 }
             });
         }
@@ -221,13 +221,13 @@ public class CommonListDialog extends BaseDialog {
             wvSelect.setItems(arraySelect, 15);
             wvSelect.setSeletion(0);
             returnIndex = 0;
-            retunValue = arraySelect.get(returnIndex);
+            returnValue = arraySelect.get(returnIndex);
 
             wvSelect.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
                     returnIndex = selectedIndex - 1;
-                    retunValue = arraySelect.get(returnIndex);
+                    returnValue = arraySelect.get(returnIndex);
                 }
             });
         }
@@ -262,8 +262,8 @@ public class CommonListDialog extends BaseDialog {
      * Tracks the wheel as it moves, so it changes even when the user then cancels. Check isOk()
      * first. It is null if setup failed.
      */
-    public String getRetunValue() {
-        return retunValue;
+    public String getReturnValue() {
+        return returnValue;
     }
 
     public int getReturnIndex() {
