@@ -140,14 +140,14 @@ public class AlarmSettingTest {
 
         saa.findViewById(R.id.btnSelectCondition01).performClick();
         Dialog dg = ShadowDialog.getLatestDialog();
-        ((WheelView) dg.findViewById(R.id.wvSelect)).setSeletion(5);
+        ((WheelView) dg.findViewById(R.id.wvSelect)).setSelection(5);
         dg.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(more[5], text(saa, R.id.tvMiseType01));
 
         saa.findViewById(R.id.btnSelectCondition02).performClick();
         dg = ShadowDialog.getLatestDialog();
-        ((WheelView) dg.findViewById(R.id.wvSelect)).setSeletion(2);
+        ((WheelView) dg.findViewById(R.id.wvSelect)).setSelection(2);
         dg.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(less[2], text(saa, R.id.tvMiseType02));

@@ -68,7 +68,7 @@ public class CommonListDialog extends BaseDialog {
             // both together.
             wvSelect.setOffset(1);
             wvSelect.setItems(listString, 15);
-            wvSelect.setSeletion(0);
+            wvSelect.setSelection(0);
             // The result is primed so that pressing OK without scrolling returns the first item.
             returnIndex = 0;
             returnValue = listString.get(returnIndex);
@@ -146,7 +146,7 @@ public class CommonListDialog extends BaseDialog {
 
             wvSelect.setOffset(1);
             wvSelect.setItems(arraySelect, 15);
-            wvSelect.setSeletion(selectIndex);
+            wvSelect.setSelection(selectIndex);
             returnIndex = selectIndex;
             returnValue = arraySelect.get(returnIndex);
 
@@ -219,7 +219,7 @@ public class CommonListDialog extends BaseDialog {
 
             wvSelect.setOffset(1);
             wvSelect.setItems(arraySelect, 15);
-            wvSelect.setSeletion(0);
+            wvSelect.setSelection(0);
             returnIndex = 0;
             returnValue = arraySelect.get(returnIndex);
 

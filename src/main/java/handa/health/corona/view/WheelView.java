@@ -111,7 +111,7 @@ public class WheelView extends ScrollView {
     /**
      * Selects list item position (0-based, without the offset), scrolls to it and reports it.
      */
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         final int p = position;
         selectedIndex = p + offset;
         refreshItemView();
