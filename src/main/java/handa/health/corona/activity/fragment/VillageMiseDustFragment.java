@@ -499,7 +499,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     }
                 });
 
-                // The first load passes true for the cache flag. Swipe refreshes pass false.
+                // The first load passes true for the loading flag. Swipe refreshes pass false.
                 loadData(od, nPosition, true);
             }
         }
@@ -639,7 +639,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
 
     /**
      * Clears the cached response for this position so that loadData cannot take the cache path and
-     * must call the API, with caching turned off.
+     * must call the API, with the loading dialog turned off.
      */
     private void loadVilageData(MiseAreaData od) {
         AppData.getInstance().setWeatherResponse(null, nPosition);
@@ -677,7 +677,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
      * otherwise area1 alone. Icon 1 marks position 0 and icon 2 marks every other page. The label
      * rule is the same for both. A null od shows the no-data layout.
      */
-    private void loadData(MiseAreaData od, int nPosition, boolean _cash) {
+    private void loadData(MiseAreaData od, int nPosition, boolean isLoading) {
         ivCurentAreaIcon1.setVisibility(View.GONE);
         ivCurentAreaIcon2.setVisibility(View.GONE);
         if (od != null) {
@@ -720,13 +720,13 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     if (!isCheckMiseCalUpdate()) {
                         httpCacheHandler.sendEmptyMessage(0);
                     } else {
-                        loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), _cash);
+                        loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), isLoading);
                     }
                 } else {
-                    loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), _cash);
+                    loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), isLoading);
                 }
             } else {
-                loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), _cash);
+                loadWeatherData(od, od.getArea1(), od.getArea2(), od.getArea3(), isLoading);
             }
         } else {
             llayoutForNoData.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
      * area3". A null part is joined as the text "null". If only one of the two coordinates is
      * non-positive, the stored values are sent as they are.
      */
-    private void loadWeatherData(MiseAreaData od, String prevAddress, String curAddress, String area3, boolean isCash) {
+    private void loadWeatherData(MiseAreaData od, String prevAddress, String curAddress, String area3, boolean isLoading) {
         LogUtil.d("loadWeatherData :");
         // Both conditions must hold before geocoding is used, so a stored location with a single
         // zero coordinate still goes straight to the API.
@@ -836,16 +836,16 @@ public class VillageMiseDustFragment extends BaseRootFragment {
             addressConvertTask.setAdapterListener(new GetAddressConvertTask.TaskListener() {
                 @Override
                 public void onFinish(boolean isSuccess, Double[] _location) {
-                    LogUtil.i("handa_logs", " lat : " + _location[0] + "lot :" + _location[1] + "m_" + isCash);
+                    LogUtil.i("handa_logs", " lat : " + _location[0] + "lot :" + _location[1] + "m_" + isLoading);
                     // The same handler is passed for both handler arguments, and the coordinates
                     // are sent as strings through string concatenation.
-                    API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, _location[0] + "", _location[1] + "", isCash);
+                    API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, _location[0] + "", _location[1] + "", isLoading);
                 }
             });
             addressConvertTask.execute();
         } else {
-            LogUtil.i("handa_logs", " lat : " + od.getLat() + "lot :" + od.getLng() + "m_" + isCash);
-            API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, od.getLat() + "", od.getLng() + "", isCash);
+            LogUtil.i("handa_logs", " lat : " + od.getLat() + "lot :" + od.getLng() + "m_" + isLoading);
+            API.get_weather(ctx, httpHandler, httpHandler,  prevAddress,  curAddress,  area3, od.getLat() + "", od.getLng() + "", isLoading);
         }
     }
 
