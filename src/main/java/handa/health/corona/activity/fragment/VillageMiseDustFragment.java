@@ -585,7 +585,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         public void onFinish(boolean isSuccess, String[] _address) {
                             if (isSuccess) {
                                 getDefaultNoDataGps();
-                                loadVilageData(defaultArea(od));
+                                loadVillageData(defaultArea(od));
                             } else {
                                 // The address array is only examined when isSuccess is false.
                                 // Entries 0 and 1 must be non-null, not the text "null", and
@@ -596,7 +596,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                         if ((_address[0] == null || _address[0].equals("null") || _address[0].length() <= 0) ||
                                                 (_address[1] == null || _address[1].equals("null") || _address[1].length() <= 0)) {
                                             getDefaultNoDataGps();
-                                            loadVilageData(defaultArea(od));
+                                            loadVillageData(defaultArea(od));
                                         } else {
                                             Log.e("handa_log11", "주소 : " + _address[1] + " " + _address[2]);
 
@@ -609,7 +609,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                             AppData.getInstance().setlLat(lat, 0);
                                             AppData.getInstance().setlLng(lng, 0);
 
-                                            loadVilageData(defaultArea(od));
+                                            loadVillageData(defaultArea(od));
                                         }
                                     } catch (Throwable e) {
                                         // Any exception here, for example an array with fewer than
@@ -621,7 +621,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                     }
                                 } else {
                                     getDefaultNoDataGps();
-                                    loadVilageData(defaultArea(od));
+                                    loadVillageData(defaultArea(od));
                                 }
                             }
                         }
@@ -629,7 +629,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     getAddressTask.execute();
                 } else {
                     getDefaultNoDataGps();
-                    loadVilageData(defaultArea(od));
+                    loadVillageData(defaultArea(od));
                 }
             }
         } else {
@@ -641,7 +641,7 @@ public class VillageMiseDustFragment extends BaseRootFragment {
      * Clears the cached response for this position so that loadData cannot take the cache path and
      * must call the API, with the loading dialog turned off.
      */
-    private void loadVilageData(MiseAreaData od) {
+    private void loadVillageData(MiseAreaData od) {
         AppData.getInstance().setWeatherResponse(null, nPosition);
 
         llayoutForNoData.setVisibility(View.GONE);
