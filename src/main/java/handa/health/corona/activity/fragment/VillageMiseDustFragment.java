@@ -1014,15 +1014,15 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 @Override
                                 public void onClick(View view) {
 
-                                    boolean f1is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
-                                    LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + f1is8st);
+                                    boolean is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
+                                    LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + is8st);
                                     Intent intent = new Intent(getActivity(), MiseInfoAlertDialog.class);
                                     // dust_mode 0 means the PM10 tile and 1 means the PM2.5 tile.
                                     // The "check_mise_dust_who" preference is read at click time,
                                     // not at draw time.
                                     intent.putExtra("dust_mode", 0);
                                     intent.putExtra("dust", finalValuePm10);
-                                    intent.putExtra("check_mise_dust_who", f1is8st);
+                                    intent.putExtra("check_mise_dust_who", is8st);
                                     startActivity(intent);
 
                                 }
@@ -1031,12 +1031,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 @Override
                                 public void onClick(View view) {
 
-                                    boolean f1is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
-                                    LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + f1is8st);
+                                    boolean is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
+                                    LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + is8st);
                                     Intent intent = new Intent(getActivity(), MiseInfoAlertDialog.class);
                                     intent.putExtra("dust_mode", 1);
                                     intent.putExtra("dust", finalValuePm25);
-                                    intent.putExtra("check_mise_dust_who", f1is8st);
+                                    intent.putExtra("check_mise_dust_who", is8st);
                                     startActivity(intent);
                                 }
                             });
@@ -1488,12 +1488,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                         @Override
                                         public void onClick(View view) {
 
-                                            boolean f1is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
-                                            LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + f1is8st);
+                                            boolean is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
+                                            LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + is8st);
                                             Intent intent = new Intent(getActivity(), MiseInfoAlertDialog.class);
                                             intent.putExtra("dust_mode", 0);
                                             intent.putExtra("dust", finalValuePm10);
-                                            intent.putExtra("check_mise_dust_who", f1is8st);
+                                            intent.putExtra("check_mise_dust_who", is8st);
                                             startActivity(intent);
 
                                         }
@@ -1502,12 +1502,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                         @Override
                                         public void onClick(View view) {
 
-                                            boolean f1is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
-                                            LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + f1is8st);
+                                            boolean is8st = SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who");
+                                            LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") + "is8st :" + is8st);
                                             Intent intent = new Intent(getActivity(), MiseInfoAlertDialog.class);
                                             intent.putExtra("dust_mode", 1);
                                             intent.putExtra("dust", finalValuePm25);
-                                            intent.putExtra("check_mise_dust_who", f1is8st);
+                                            intent.putExtra("check_mise_dust_who", is8st);
                                             startActivity(intent);
                                         }
                                     });
