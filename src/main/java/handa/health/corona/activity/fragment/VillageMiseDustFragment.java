@@ -909,8 +909,8 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     }
 
                     PmNew miseItem = item.getPm_new();
-                    String strUltraMise = null;
-                    String strMise = null;
+                    String strPm10 = null;
+                    String strPm25 = null;
                     // The default value is 10. It is kept when the PM10 or PM2.5 text is missing,
                     // empty or not numeric, so the grade icons still have something to show.
                     int valuePm10 = 10;
@@ -968,24 +968,24 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         }
 
                         if (miseItem.getPm10Value() != null) {
-                            strUltraMise = miseItem.getPm10Value();
+                            strPm10 = miseItem.getPm10Value();
                         }
 
                         if (miseItem.getPm25Value() != null) {
-                            strMise = miseItem.getPm25Value();
+                            strPm25 = miseItem.getPm25Value();
                         }
 
                         // The PM10 value alone drives the headline status icon, grade, message and
                         // colour. PM2.5 only affects its own tile.
                         try {
                             //미세먼지
-                            if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumeric(strUltraMise)) {
-                                valuePm10 = (strUltraMise != null) ? Integer.parseInt(strUltraMise) : 0;
+                            if (strPm10 != null && strPm10.length() > 0 && Util.isNumeric(strPm10)) {
+                                valuePm10 = (strPm10 != null) ? Integer.parseInt(strPm10) : 0;
                                 LogUtil.i("valuePm10 integer");
                             }
                             //초미세먼지
-                            if (strMise != null && strMise.length() > 0 && Util.isNumeric(strMise)) {
-                                valuePm25 = (strMise != null) ? Integer.parseInt(strMise) : 0;
+                            if (strPm25 != null && strPm25.length() > 0 && Util.isNumeric(strPm25)) {
+                                valuePm25 = (strPm25 != null) ? Integer.parseInt(strPm25) : 0;
                             }
                             ivDefaultMiseStatus.setBackgroundResource(getMiseDustResource(ctx, valuePm10));
                             tvDefaultMiseStatus.setText(getParticulateMatterGrade(ctx, valuePm10));
@@ -1391,8 +1391,8 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                             }
 
                             PmNew miseItem = item.getPm_new();
-                            String strUltraMise = null;
-                            String strMise = null;
+                            String strPm10 = null;
+                            String strPm25 = null;
                             // Same defaults as httpCacheHandler: 10 for PM10 and PM2.5 when the
                             // value is missing or not numeric.
                             int valuePm10 = 10;
@@ -1447,22 +1447,22 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 }
 
                                 if (miseItem.getPm10Value() != null) {
-                                    strUltraMise = miseItem.getPm10Value();
+                                    strPm10 = miseItem.getPm10Value();
                                 }
 
                                 if (miseItem.getPm25Value() != null) {
-                                    strMise = miseItem.getPm25Value();
+                                    strPm25 = miseItem.getPm25Value();
                                 }
 
                                 try {
                                     //미세먼지
-                                    if (strUltraMise != null && strUltraMise.length() > 0 && Util.isNumeric(strUltraMise)) {
-                                        valuePm10 = (strUltraMise != null) ? Integer.parseInt(strUltraMise) : 0;
+                                    if (strPm10 != null && strPm10.length() > 0 && Util.isNumeric(strPm10)) {
+                                        valuePm10 = (strPm10 != null) ? Integer.parseInt(strPm10) : 0;
                                         LogUtil.i("valuePm10 integer");
                                     }
                                     //초미세먼지
-                                    if (strMise != null && strMise.length() > 0 && Util.isNumeric(strMise)) {
-                                        valuePm25 = (strMise != null) ? Integer.parseInt(strMise) : 0;
+                                    if (strPm25 != null && strPm25.length() > 0 && Util.isNumeric(strPm25)) {
+                                        valuePm25 = (strPm25 != null) ? Integer.parseInt(strPm25) : 0;
                                     }
                                     ivDefaultMiseStatus.setBackgroundResource(getMiseDustResource(ctx, valuePm10));
                                     tvDefaultMiseStatus.setText(getParticulateMatterGrade(ctx, valuePm10));
