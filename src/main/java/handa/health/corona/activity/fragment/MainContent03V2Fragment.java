@@ -111,8 +111,8 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
      * fragment is re-created. Create the fragment through this method, because onCreate reads
      * getArguments() without a null check.
      */
-    public static MainContent03V2Fragment newInstance(Context cotnext, ArrayList<Banner> list) {
-        ctx = cotnext.getApplicationContext();
+    public static MainContent03V2Fragment newInstance(Context context, ArrayList<Banner> list) {
+        ctx = context.getApplicationContext();
         MainContent03V2Fragment fragment = new MainContent03V2Fragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("list", list);
@@ -519,10 +519,10 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
                             // Each element overwrites the text, so only the last entry stays
                             // visible. An empty array leaves the card's visibility as it was
                             // before.
-                            JSONArray json_marks = data.getJSONArray("mask");
+                            JSONArray json_masks = data.getJSONArray("mask");
                             JSONObject obj = null;
-                            for(int i =0;i < json_marks.length();i++) {
-                                obj = json_marks.getJSONObject(i);
+                            for(int i =0;i < json_masks.length();i++) {
+                                obj = json_masks.getJSONObject(i);
                                 tvItem04NoMsg.setVisibility(View.INVISIBLE);
                                 tvItem04Msg.setVisibility(View.VISIBLE);
 
@@ -652,10 +652,10 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
                         }
 
                         if(!data.isNull("disaster_sms")) {
-                            JSONArray json_clinic = data.getJSONArray("disaster_sms");
+                            JSONArray json_disaster_sms = data.getJSONArray("disaster_sms");
                             JSONObject obj = null;
-                            for (int i = 0; i < json_clinic.length(); i++) {
-                                obj = json_clinic.getJSONObject(i);
+                            for (int i = 0; i < json_disaster_sms.length(); i++) {
+                                obj = json_disaster_sms.getJSONObject(i);
                                 if(obj != null){
                                     try{
                                         tvItem03Msg.setVisibility(View.VISIBLE);
