@@ -49,7 +49,7 @@ public class MainContent01Fragment extends BaseRootFragment implements MainConte
             view = inflater.inflate(R.layout.fragment_main_content_01, container, false);
 
             initView(view);
-            controllView();
+            controlView();
         }
         return view;
     }
@@ -59,7 +59,7 @@ public class MainContent01Fragment extends BaseRootFragment implements MainConte
         contentSwipeLayout = view.findViewById(R.id.contentSwipeLayout);
     }
 
-    private void controllView() {
+    private void controlView() {
         contentWebView.getSettings().setJavaScriptEnabled(true);
         contentWebView.setWebViewClient(new WebViewClientClass());
         contentWebView.setWebChromeClient(new WebViewChromeClient());

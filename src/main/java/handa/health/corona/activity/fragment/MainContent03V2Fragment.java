@@ -147,7 +147,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
         View rootView = inflater.inflate(R.layout.fragment_main_content_03_v2, container, false);
 
         initView(rootView);
-        controllView();
+        controlView();
 
         return rootView;
     }
@@ -212,7 +212,7 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
     }
 
 
-    private void controllView(){
+    private void controlView(){
         // Must be created before update(). With no stored locale, initLocationUrl falls back to
         // the defaults when gpsInfo is null.
         gpsInfo = new GpsInfo(getActivity());
