@@ -18,25 +18,25 @@ import java.util.ArrayList;
  * One page per MiseAreaData entry. Each page receives the whole list plus its own position.
  */
 public class VillageMiseDustAdapter extends FragmentStatePagerAdapter {
-    private ArrayList<MiseAreaData> MiseAreaDatas;
+    private ArrayList<MiseAreaData> miseAreaDatas;
     private Context context;
 
-    public VillageMiseDustAdapter(Context $context, @NonNull FragmentManager fm, ArrayList<MiseAreaData> items) {
+    public VillageMiseDustAdapter(Context context, @NonNull FragmentManager fm, ArrayList<MiseAreaData> items) {
         super(fm);
 
-        this.context = $context;
-        this.MiseAreaDatas = items;
+        this.context = context;
+        this.miseAreaDatas = items;
     }
 
     @Override
     public int getCount() {
-        return MiseAreaDatas.size(); // 총 페이지 수.
+        return miseAreaDatas.size(); // 총 페이지 수.
     }
 
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return VillageMiseDustFragment.newInstance(context, position, MiseAreaDatas);
+        return VillageMiseDustFragment.newInstance(context, position, miseAreaDatas);
     }
 
     @NonNull
@@ -54,8 +54,8 @@ public class VillageMiseDustAdapter extends FragmentStatePagerAdapter {
      * Empties the list in place, so any caller sharing the same list object sees it empty as well.
      */
     public void clearItem() {
-        if (MiseAreaDatas != null && MiseAreaDatas.size() > 0) {
-            MiseAreaDatas.clear();
+        if (miseAreaDatas != null && miseAreaDatas.size() > 0) {
+            miseAreaDatas.clear();
         }
 
         notifyDataSetChanged();
@@ -66,7 +66,7 @@ public class VillageMiseDustAdapter extends FragmentStatePagerAdapter {
      * rebuilt with the new list.
      */
     public void updateItem(ArrayList<MiseAreaData> items) {
-        MiseAreaDatas = items;
+        miseAreaDatas = items;
         notifyDataSetChanged();
     }
 
