@@ -79,10 +79,10 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
                 } else {
 
                     ArrayList<AreaInfoData> filteredList = new ArrayList<>();
-                    for (AreaInfoData androidVersion : unFilteredlist) {
+                    for (AreaInfoData areaInfoData : unFilteredlist) {
 
-                        if ((androidVersion.getArea1() + " " + androidVersion.getArea2()).toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(androidVersion);
+                        if ((areaInfoData.getArea1() + " " + areaInfoData.getArea2()).toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(areaInfoData);
                         }
                     }
                     filtered = filteredList;
@@ -171,17 +171,17 @@ public class AreaAlarmSettingSelectListAdapter extends RecyclerView.Adapter<Area
     public void filter(String text) {
 
         //new array list that will hold the filtered data
-        List<AreaInfoData> filterdNames = new ArrayList<>();
+        List<AreaInfoData> filteredNames = new ArrayList<>();
         //looping through existing elements
         for (AreaInfoData areaInfoData : mData) {
             //if the existing elements contains the search input
             if ((areaInfoData.getArea1() + " " + areaInfoData.getArea2()).contains(text)) {
                 //adding the element to filtered list
-                filterdNames.add(areaInfoData);
+                filteredNames.add(areaInfoData);
             }
         }
         //calling a method of the adapter class and passing the filtered list
-        updateList((ArrayList<AreaInfoData>) filterdNames);
+        updateList((ArrayList<AreaInfoData>) filteredNames);
     }
 
     //replaces the shown list

@@ -79,10 +79,10 @@ public class AreaSettingSelectListAdapter extends RecyclerView.Adapter<AreaSetti
                     filtered = unFilteredlist;
                 } else {
                     ArrayList<AreaInfoData> filteredList = new ArrayList<>();
-                    for (AreaInfoData name : unFilteredlist) {
-                        String pAreaName = name.getArea1() + " " + name.getArea2();
+                    for (AreaInfoData item : unFilteredlist) {
+                        String pAreaName = item.getArea1() + " " + item.getArea2();
                         if (pAreaName.toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(name);
+                            filteredList.add(item);
                         }
                     }
                     filtered = filteredList;
