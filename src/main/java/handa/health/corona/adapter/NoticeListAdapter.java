@@ -80,7 +80,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<NoticeListAdapter.Vi
             wdate = wdate.replaceAll("-", ".");
             holder.tvRegDate.setText(wdate);
 
-            holder.tvContent.setText(noticeData.getContent().toString().trim());
+            holder.tvContent.setText(noticeData.getContent().trim());
 
             // Visibility is restored from the stored open flag because holders are recycled across
             // rows.

@@ -231,7 +231,7 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
                 ArrayList<AreaInfoData> arrayListGroup = areaInfoDataBaseManager.loadAllData(true);
                 if( arrayListGroup != null ) {
                     for (int i = listMiseArea.size()-1; i < arrayListGroup.size(); i++) {
-                        AreaInfoData areaInfoData = (AreaInfoData) areaInfoDataBaseManager.loadAllData(true).get(i);
+                        AreaInfoData areaInfoData = areaInfoDataBaseManager.loadAllData(true).get(i);
                         MiseAreaData miseAreaData = new MiseAreaData();
                         miseAreaData.setIdx(areaInfoData.getIdx());
                         miseAreaData.setArea1(areaInfoData.getArea1());
@@ -255,7 +255,7 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
                 ArrayList<AreaInfoData> arrayListGroup = areaInfoDataBaseManager.loadAllData(true);
                 if( arrayListGroup != null ) {
                     for (int i = listMiseArea.size()-1; i < arrayListGroup.size(); i++) {
-                        AreaInfoData areaInfoData = (AreaInfoData) areaInfoDataBaseManager.loadAllData(true).get(i);
+                        AreaInfoData areaInfoData = areaInfoDataBaseManager.loadAllData(true).get(i);
                         MiseAreaData miseAreaData = new MiseAreaData();
                         miseAreaData.setIdx(areaInfoData.getIdx());
                         miseAreaData.setArea1(areaInfoData.getArea1());
