@@ -130,8 +130,6 @@ public class AreaSettingListAdapter extends RecyclerView.Adapter<AreaSettingList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        float firstX = event.getX();
-                        float firstY = event.getY();
                         nPrevPosition = position;
                         adapterListener.requestDrag(holder);
                         break;

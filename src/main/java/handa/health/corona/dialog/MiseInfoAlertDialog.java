@@ -78,8 +78,7 @@ public class MiseInfoAlertDialog extends BaseActivity {
 
         // The arrow rotation and the background image must use the same is8st and dust_mode, or
         // the needle points at the wrong segment of the drawn scale.
-        int requestDegree = requestDegree(is8st, dust, dust_mode);
-        ivArrowRotate.setRotation(requestDegree);
+        ivArrowRotate.setRotation(requestDegree(is8st, dust, dust_mode));
         LogUtil.e(" check_mise_dust_who :" + SharedPreference.getBooleanSharedPreference(ctx, "check_mise_dust_who") +", is8st" + is8st);
 
         // Any dust_mode other than 0 or 1 leaves the title, status text, colours and background as

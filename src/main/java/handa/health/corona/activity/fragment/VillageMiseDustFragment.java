@@ -1183,8 +1183,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         if (dayItem.getStr_date() != null) {
                             String strDate = dayItem.getStr_date();
                             String d01 = getNextDay(strDate, 0);
-                            String d02 = getNextDay(strDate, 1);
-                            String d03 = getNextDay(strDate, 2);
                             tvDay01.setText(d01);
 
                             llayoutForDay1.setVisibility(View.VISIBLE);
@@ -1245,8 +1243,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         if (dayItem.getStr_date() != null) {
                             String strDate = dayItem.getStr_date();
                             String d01 = getNextDay(strDate, 0);
-                            String d02 = getNextDay(strDate, 1);
-                            String d03 = getNextDay(strDate, 2);
                             tvDay02.setText(d01);
                         }
                         int intDay_pm10 = dayItem.getDay_pm10();
@@ -1292,8 +1288,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                         if (dayItem.getStr_date() != null) {
                             String strDate = dayItem.getStr_date();
                             String d01 = getNextDay(strDate, 0);
-                            String d02 = getNextDay(strDate, 1);
-                            String d03 = getNextDay(strDate, 2);
                             tvDay03.setText(d01);
                         }
                         int intDay_pm10 = dayItem.getDay_pm10();
@@ -1643,8 +1637,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 if (dayItem.getStr_date() != null) {
                                     String strDate = dayItem.getStr_date();
                                     String d01 = getNextDay(strDate, 0);
-                                    String d02 = getNextDay(strDate, 1);
-                                    String d03 = getNextDay(strDate, 2);
                                     tvDay01.setText(d01);
 
 
@@ -1700,8 +1692,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 if (dayItem.getStr_date() != null) {
                                     String strDate = dayItem.getStr_date();
                                     String d01 = getNextDay(strDate, 0);
-                                    String d02 = getNextDay(strDate, 1);
-                                    String d03 = getNextDay(strDate, 2);
                                     tvDay02.setText(d01);
                                 }
                                 int intDay_pm10 = dayItem.getDay_pm10();
@@ -1747,8 +1737,6 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                                 if (dayItem.getStr_date() != null) {
                                     String strDate = dayItem.getStr_date();
                                     String d01 = getNextDay(strDate, 0);
-                                    String d02 = getNextDay(strDate, 1);
-                                    String d03 = getNextDay(strDate, 2);
                                     tvDay03.setText(d01);
                                 }
                                 int intDay_pm10 = dayItem.getDay_pm10();
