@@ -101,8 +101,8 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
                     final GetAddressTask rd = new GetAddressTask(getActivity(), 0, lat, lng);
                     rd.setAdapterListener(new GetAddressTask.TaskListener() {
                         @Override
-                        public void onFinish(boolean isOK, String[] address) {
-                            if (isOK) {
+                        public void onFinish(boolean isError, String[] address) {
+                            if (isError) {
                                 //실패시 마지막 위치로 설정 (서울특별시 중구 을지로동)
                                 getDefaultNoDataGps();
                                 loadData();

@@ -582,12 +582,12 @@ public class VillageMiseDustFragment extends BaseRootFragment {
                     GetAddressTask getAddressTask = new GetAddressTask(getActivity(), 0, lat, lng);
                     getAddressTask.setAdapterListener(new GetAddressTask.TaskListener() {
                         @Override
-                        public void onFinish(boolean isSuccess, String[] _address) {
-                            if (isSuccess) {
+                        public void onFinish(boolean isError, String[] _address) {
+                            if (isError) {
                                 getDefaultNoDataGps();
                                 loadVillageData(defaultArea(od));
                             } else {
-                                // The address array is only examined when isSuccess is false.
+                                // The address array is only examined when isError is false.
                                 // Entries 0 and 1 must be non-null, not the text "null", and
                                 // non-empty before the address is trusted. Otherwise the fallback
                                 // location is used.
