@@ -3,6 +3,7 @@ package handa.health.corona.data;
 import com.google.gson.Gson;
 
 import handa.health.corona.MyApplication;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.SharedPreference;
 
 /**
@@ -129,7 +130,7 @@ public class AppData {
         if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos)!=null)
             lLat = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lat"+pos));
         else
-            lLat = 37.566731;
+            lLat = Constant.Default_Area.lat;
         return lLat;
     }
 
@@ -149,7 +150,7 @@ public class AppData {
         if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos)!=null)
             lLng = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale_lng"+pos));
         else
-            lLng = 126.993183;
+            lLng = Constant.Default_Area.lng;
         return lLng;
     }
 
@@ -172,7 +173,7 @@ public class AppData {
         if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lat"+pos)!=null)
             lLat2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lat"+pos));
         else
-            lLat2 = 37.566731;
+            lLat2 = Constant.Default_Area.lat;
         return lLat2;
     }
 
@@ -191,7 +192,7 @@ public class AppData {
         if(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lng"+pos)!=null)
             lLng2 = Double.valueOf(SharedPreference.getSharedPreference(MyApplication.getApplication(), "weather_locale2_lng"+pos));
         else
-            lLng2 = 126.993183;
+            lLng2 = Constant.Default_Area.lng;
         return lLng2;
     }
 

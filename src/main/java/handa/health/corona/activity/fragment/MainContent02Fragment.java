@@ -17,6 +17,7 @@ import handa.health.corona.data.AreaInfoData;
 import handa.health.corona.data.MiseAreaData;
 import handa.health.corona.db.AreaInfoDataBaseManager;
 import handa.health.corona.interface_data.MainContent2UpdateDataChange;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
 import handa.health.corona.util.LogUtil;
@@ -163,8 +164,8 @@ public class MainContent02Fragment extends BaseRootFragment implements MainConte
         }else{
             //마지막 위치 없음 : 서울특별시 중구 을지로동 (default)
             AppData.getInstance().setStrLocale2("서울특별시 중구 을지로동", 0);
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
         }
 
         AppData.getInstance().setlLat(lat, 0);

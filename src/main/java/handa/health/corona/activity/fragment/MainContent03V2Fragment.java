@@ -37,6 +37,7 @@ import handa.health.corona.data.Banner;
 import handa.health.corona.interface_data.MainContent3UpdateDataChange;
 import handa.health.corona.module.API;
 import handa.health.corona.util.CTextView;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
 import handa.health.corona.util.LogUtil;
@@ -483,8 +484,8 @@ public class MainContent03V2Fragment extends BaseRootFragment implements MainCon
             strDepth2 = "중구";
             strDepth3 = "을지로동";
 
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
         }
 
         // Always written back, so the seeded default coordinates are saved for the next run.

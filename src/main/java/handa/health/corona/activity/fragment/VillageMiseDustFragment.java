@@ -37,6 +37,7 @@ import handa.health.corona.data.WeatherResponse;
 import handa.health.corona.dialog.InfoWhoDialog;
 import handa.health.corona.dialog.MiseInfoAlertDialog;
 import handa.health.corona.module.API;
+import handa.health.corona.util.Constant;
 import handa.health.corona.util.GetAddressConvertTask;
 import handa.health.corona.util.GetAddressTask;
 import handa.health.corona.util.GpsInfo;
@@ -664,8 +665,8 @@ public class VillageMiseDustFragment extends BaseRootFragment {
         // fallback text with coordinates from an earlier location.
         if (addr0 == null || addr0.length() <= 0) {
             AppData.getInstance().setStrLocale2("서울특별시 중구 을지로동",0);
-            lat = 37.566731;
-            lng = 126.993183;
+            lat = Constant.Default_Area.lat;
+            lng = Constant.Default_Area.lng;
         }
         AppData.getInstance().setlLat(lat,0);
         AppData.getInstance().setlLng(lng,0);
