@@ -641,8 +641,8 @@ public class Main2Activity extends BaseActivity implements EasyPermissions.Permi
         if (temp != null && temp.length() > 0) {
             // Only a saved area of at least three space-separated parts is used. For example,
             // "서울특별시 중구 을지로동" gives depth1 "서울특별시", depth2 "중구" and depth3 "을지로동".
-            if (temp.split(" ").length > 2) {
-                String sLocale[] = temp.split(" ");
+            String sLocale[] = temp.split(" ");
+            if (sLocale.length > 2) {
                 SharedPreference.putSharedPreference(this, "mise_locale", sLocale[0] + " " + sLocale[1] + " " + sLocale[2]);
                 SharedPreference.putSharedPreference(this, "mise_locale_gps", lat + "," + lng);
                 strDepth1 = sLocale[0];
